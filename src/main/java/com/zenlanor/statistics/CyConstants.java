@@ -1,0 +1,11 @@
+package com.zenlanor.statistics;
+
+class CyConstants {
+	static final String SDK_VERSION = "1.1.6";
+	/**
+	 * Both event URLs share this single base address.
+	 */
+	private static String BASE_URL="http://log1.portal.example/pd?appkey=APP_KEY_PLACEHOLDER";
+	static final String URL_EVENT = BASE_URL;
+	static final String URL_MULT_EVENT = BASE_URL;
+}
