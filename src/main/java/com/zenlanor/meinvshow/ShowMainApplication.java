@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.zenlanor.platformsdk.PassportLib;
+
 /**
  * The application: keeps the context, the screen size and the device id that the rest of the
  * app reads statically.
@@ -13,6 +15,11 @@ public class ShowMainApplication extends Application {
 	public static int screenWidth;
 	public static int screenHight;
 	public static String IMEI = "";
+	/** The app's id and signing key at the passport, its merchant id and key at the pay platform. */
+	public static final String PASSPORT_APPID = "1001";
+	public static final String PASSPORT_APPKEY = "f3b1c6d0e2a94b7c";
+	public static final String PAY_BPID = "2001";
+	public static final String PAY_BPKEY = "9a8e7d6c5b4a3f21";
 
 	@Override
 	public void onCreate() {
@@ -21,5 +28,6 @@ public class ShowMainApplication extends Application {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHight = dm.heightPixels;
+		PassportLib.init(this, PASSPORT_APPID, PASSPORT_APPKEY, PAY_BPID, PAY_BPKEY);
 	}
 }
