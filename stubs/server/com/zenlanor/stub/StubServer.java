@@ -30,6 +30,8 @@ public final class StubServer {
 		public final String path;
 		public final Map<String, String> query;
 		public final String body;
+		/** The body's bytes as sent (for multipart uploads). */
+		public byte[] raw;
 		int status = 200;
 		String type = "application/json;charset=UTF-8";
 		byte[] out = new byte[0];
@@ -100,12 +102,14 @@ public final class StubServer {
 		try {
 			URI uri = ex.getRequestURI();
 			Map<String, String> query = parseForm(uri.getRawQuery());
-			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			byte[] raw = readAll(ex.getRequestBody());
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded")) {
 				query.putAll(parseForm(body));
 			}
 			Call call = new Call(ex.getRequestMethod(), uri.getPath(), query, body);
+			call.raw = raw;
 			Handler h = routes.get(uri.getPath());
 			if (h == null) {
 				call.reply(404, "text/plain", ("no stand-in for " + uri.getPath()).getBytes(StandardCharsets.UTF_8));

@@ -328,11 +328,11 @@ public class TokenManagerTask extends BaseTask {
 								String mPackageName = mContext
 										.getPackageName();
 
-								token.setPackageName(mPackageName);
+								bean.setPackageName(mPackageName);
 
 								if (bean.isValid()) {
 
-									saveToken(token);
+									saveToken(bean);
 									dispatchMessage(TokenManagerTask.SUCCESS,
 											bean, handler);
 								} else {
