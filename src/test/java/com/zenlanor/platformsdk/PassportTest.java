@@ -197,6 +197,7 @@ public class PassportTest {
 		}
 		PassportLib.Login(mobile, "right123", null, cb);
 		Wait.until("the captcha", () -> captcha[0] != null);
+		// the stand-in's captcha image for this session (4 digits, 102 px), not the placeholder
 		assertEquals(102, captcha[0].getWidth());
 
 		result[0] = null;
