@@ -4,5 +4,7 @@ package com.zenlanor.stub;
 final class Areas {
 	static void register(StubServer server) {
 		ShowApi.register(server);
+		Passport.register(server);
+		Pay.register(server);
 	}
 }
