@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.zenlanor.statistics.CYAgent;
+
 /**
  * The application: keeps the context, the screen size and the device id that the rest of the
  * app reads statically.
@@ -21,5 +23,7 @@ public class ShowMainApplication extends Application {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHight = dm.heightPixels;
+		// statistics: the context and the collect settings every later CYAgent call uses
+		CYAgent.launchApp(this);
 	}
 }

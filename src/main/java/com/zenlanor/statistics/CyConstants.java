@@ -5,7 +5,7 @@ class CyConstants {
 	/**
 	 * Both event URLs share this single base address.
 	 */
-	private static String BASE_URL="http://log1.portal.example/pd?appkey=APP_KEY_PLACEHOLDER";
+	private static String BASE_URL=com.zenlanor.meinvshow.MainConfig.SERVER + "/stats/pd?appkey=APP_KEY_PLACEHOLDER";
 	static final String URL_EVENT = BASE_URL;
 	static final String URL_MULT_EVENT = BASE_URL;
 }

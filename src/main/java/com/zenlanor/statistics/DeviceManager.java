@@ -59,7 +59,7 @@ class DeviceManager {
 		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Concatenation with "" turns a null id into the text "null" rather than throwing.
-		String deviceId = "" + tm.getDeviceId();
+		String deviceId = "" + readPhoneId(tm, false);
 		String androidId = "";
 		androidId += Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String tmDevice = deviceId + androidId;
@@ -94,12 +94,38 @@ class DeviceManager {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		String imei = tm.getDeviceId();
+		String imei = readPhoneId(tm, false);
 		if(imei == null){
 			CyouLog.w("device ID is not available");
 			imei = "";
 		}
 		return imei;
+	}
+
+	/**
+	 * The device id or SIM serial, or null where the platform refuses it (a SecurityException
+	 * on newer systems, even with READ_PHONE_STATE).
+	 */
+	private String readPhoneId(TelephonyManager tm, boolean simSerial) {
+		try {
+			return simSerial ? tm.getSimSerialNumber() : tm.getDeviceId();
+		} catch (SecurityException e) {
+			CyouLog.w("phone id refused: " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * The mobile network type, or 0 (unknown) where the platform refuses it without
+	 * READ_PHONE_STATE.
+	 */
+	private int readNetworkType(TelephonyManager tm) {
+		try {
+			return tm.getNetworkType();
+		} catch (SecurityException e) {
+			CyouLog.w("network type refused: " + e);
+			return 0;
+		}
 	}
 
 	/**
@@ -255,7 +281,7 @@ class DeviceManager {
 						Context.TELEPHONY_SERVICE);
 				// Codes are TelephonyManager network type constants; 13 is LTE, and codes outside
 				// these listed ones give "".
-				switch (tManager.getNetworkType()) {
+				switch (readNetworkType(tManager)) {
 				case 13:
 					return "lte";
 				case 15:
@@ -293,7 +319,7 @@ class DeviceManager {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Reads the SIM serial number into imsi; null becomes "".
-		imsi = telephonyManager.getSimSerialNumber();
+		imsi = readPhoneId(telephonyManager, true);
 		if(imsi == null)
 			imsi = "";
 		return imsi;
