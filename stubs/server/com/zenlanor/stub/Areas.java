@@ -6,5 +6,6 @@ final class Areas {
 		ShowApi.register(server);
 		Passport.register(server);
 		Pay.register(server);
+		StatsCollector.register(server);
 	}
 }

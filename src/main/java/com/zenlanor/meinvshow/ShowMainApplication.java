@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.zenlanor.platformsdk.PassportLib;
+import com.zenlanor.statistics.CYAgent;
 
 /**
  * The application: keeps the context, the screen size and the device id that the rest of the
@@ -29,5 +30,7 @@ public class ShowMainApplication extends Application {
 		screenWidth = dm.widthPixels;
 		screenHight = dm.heightPixels;
 		PassportLib.init(this, PASSPORT_APPID, PASSPORT_APPKEY, PAY_BPID, PAY_BPKEY);
+		// statistics: the context and the collect settings every later CYAgent call uses
+		CYAgent.launchApp(this);
 	}
 }
