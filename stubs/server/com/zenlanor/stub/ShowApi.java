@@ -3,6 +3,7 @@ package com.zenlanor.stub;
 import com.zenlanor.meinvshow.MainConfig;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,6 +36,11 @@ public final class ShowApi {
 		s.on(show("/m/index.action"), call -> call.reply(ok(index(count(call, "uct"), count(call, "hct")))));
 		s.on(show("/m/tagMasters.action"), call -> call.reply(ok(tagMasters(call.param("tag")))));
 		s.on(api("/rest/sys/sysProperty"), call -> call.reply(sysProperty().toString()));
+		s.on(show("/m/more.action"), ShowApi::more);
+		for (JSONObject a : Store.get().activities) {
+			s.on(a.optString("url"), call -> call.reply(200, "text/html;charset=UTF-8",
+					activityPage(a.optString("title")).getBytes(StandardCharsets.UTF_8)));
+		}
 	}
 
 	/** A path of the show API on this server. */
@@ -142,6 +148,24 @@ public final class ShowApi {
 			}
 		}
 		return new JSONObject().put("masterList", list);
+	}
+
+	/** The recommended new anchors (more.action): every recommended room, live first. */
+	public static void more(StubServer.Call call) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject room : byAudience(Store.get().rooms)) {
+			if (room.optBoolean("recommend")) {
+				list.put(homeRoom(room));
+			}
+		}
+		call.reply(ok(list));
+	}
+
+	/** An activity's web page (its url is a path of this server): its title as the page title and heading. */
+	private static String activityPage(String title) {
+		String t = title.replace("&", "&amp;").replace("<", "&lt;");
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t
+				+ "</h1></body></html>";
 	}
 
 	/** The system properties as {"result":[{"key","value"}]}. */

@@ -116,6 +116,8 @@ public class SchemaHandlerActivity extends Activity {
             {
             	finish();
 			}
+        } else {
+        	finish();
         }
 	}
 	

@@ -98,7 +98,7 @@ public class ShowRecommendListActivity extends Activity implements View.OnClickL
             @Override
             public void onCacheLoaded(String data) {
                 L.i(TAG, "load hot room: onCacheLoaded," + data);
-                mHandler.sendEmptyMessage(MSG_LOAD_DATA_FAIL);
+                onLoadHotRoomListSuccess(data);
             }
 
             @Override
