@@ -7,5 +7,6 @@ final class Areas {
 		Passport.register(server);
 		Pay.register(server);
 		StatsCollector.register(server);
+		Push.register(server);
 	}
 }
