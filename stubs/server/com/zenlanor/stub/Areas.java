@@ -8,5 +8,6 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		Push.register(server);
+		ShowUserApi.register(server);
 	}
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -121,6 +122,11 @@ public final class Store {
 			}
 		}
 		return user;
+	}
+
+	/** The users made so far. */
+	public Collection<User> users() {
+		return users.values();
 	}
 
 	/** The signed-in user of a request, found by its ppinf parameter; null for a visitor. */

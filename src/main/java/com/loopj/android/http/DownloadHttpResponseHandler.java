@@ -7,6 +7,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -29,6 +32,7 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
 	 * loop sees the change.
 	 */
 	private volatile boolean flag = true;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	
 	public DownloadHttpResponseHandler(File file) {
 		super();
@@ -120,14 +124,19 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
 				bos.flush();
 				
 				//获取下载进度
-				long totalSize = entity.getContentLength();
-				long currentSize = mDestFile.length();
+				final long totalSize = entity.getContentLength();
+				final long currentSize = mDestFile.length();
 				// Progress is a whole percent and callbacks fire only when it changes, e.g. 4096
 				// of 8192 bytes gives 50. A content length of 0 throws ArithmeticException, which
 				// the IOException catch does not handle; -1 gives negative values.
 				long progress = 100 * currentSize / totalSize;
 				if (mProgress != progress) {
-					onProgressUpdate(totalSize, currentSize);
+					// on the main thread, like the other callbacks: listeners update the screen
+					mMainHandler.post(new Runnable() {
+						public void run() {
+							onProgressUpdate(totalSize, currentSize);
+						}
+					});
 					mProgress = progress;
 				}
 				
@@ -158,8 +167,7 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
 	            if(mOldCallBack != null){
 	                mOldCallBack.onSuccess(status.getStatusCode(), mDestFile.getPath());
 	            }
-			    sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(),
-		                    mDestFile.getPath());	
+			    sendSuccessMessage(status.getStatusCode(), mDestFile.getPath());
 			    
 			}
 		}
