@@ -8,5 +8,7 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		QQ.register(server);
+		Push.register(server);
+		ShowUserApi.register(server);
 	}
 }
