@@ -3,5 +3,6 @@ package com.zenlanor.stub;
 /** The stand-in's areas, each registering its paths on the server. */
 final class Areas {
 	static void register(StubServer server) {
+		MediaArea.register(server);
 	}
 }

@@ -102,9 +102,8 @@ class CYouADUtil
         {
             URL url1 = new URL(url);
             // The URL is rebuilt through the multi-argument URI constructor so characters in the
-            // path or query that are illegal in a URI get percent-encoded; the fragment is dropped
-            // and the port is not passed on.
-            URI uri = new URI(url1.getProtocol(), url1.getHost(),
+            // path or query that are illegal in a URI get percent-encoded; the fragment is dropped.
+            URI uri = new URI(url1.getProtocol(), null, url1.getHost(), url1.getPort(),
                     url1.getPath(), url1.getQuery(), null);
 
             HttpClient httpClient = new DefaultHttpClient(); // 开启连接

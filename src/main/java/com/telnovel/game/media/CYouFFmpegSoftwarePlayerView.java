@@ -379,7 +379,7 @@ class CYouFFmpegSoftwarePlayerView extends SurfaceView implements CYouIMediaPlay
             // Releasing runs on a new thread so the blocking native release does not stall the
             // caller. The flag makes repeated calls during a release no-ops, and the handler
             // checks it to drop player events while the release is in progress.
-            new Thread() {
+            Thread releaseThread = new Thread() {
                 @Override
                 public void run() {
                     mMediaPlayer.release();
@@ -391,7 +391,7 @@ class CYouFFmpegSoftwarePlayerView extends SurfaceView implements CYouIMediaPlay
                     mMediaPlayer = null;
                     postMessage(MEDIA_RELEASED_OK, 0, 0);
                 }
-            }.start();
+            };
             //移除播放器事件消息
             if (mEventHandler != null) {
                 // Clears events already queued for the old player so the UI sees none of them
@@ -399,6 +399,7 @@ class CYouFFmpegSoftwarePlayerView extends SurfaceView implements CYouIMediaPlay
                 // thread is still delivered.
                 mEventHandler.removeCallbacksAndMessages(null);
             }
+            releaseThread.start();
         }
     }
 

@@ -114,8 +114,8 @@ class CYouImageUtil {
 		try {
 			URL urlTemp = new URL(path);
 			// Rebuilding through the multi-argument URI constructor quotes characters such as
-			// spaces that new URI(path) would reject; the port and fragment are dropped.
-			URI uri = new URI(urlTemp.getProtocol(), urlTemp.getHost(), urlTemp.getPath(), urlTemp.getQuery(), null);
+			// spaces that new URI(path) would reject; the fragment is dropped.
+			URI uri = new URI(urlTemp.getProtocol(), null, urlTemp.getHost(), urlTemp.getPort(), urlTemp.getPath(), urlTemp.getQuery(), null);
 			HttpGet getRequest = new HttpGet(uri);
 
 			String userAgent = CYouGlobal.getDeviceUA(mContext);

@@ -40,7 +40,7 @@ class CYouSPD {
     private static final int notNetFlag = 800;
 
     /**提交数据到服务器的地址**/
-    private static String URL = "http://stats.example/cms/v2/rest/playerlog/loginfo";
+    private static String URL = com.zenlanor.meinvshow.MainConfig.SERVER + "/media/cms/v2/rest/playerlog/loginfo";
 
     /* 通过构造函数读取上下文 */
     public CYouSPD(Context context) {

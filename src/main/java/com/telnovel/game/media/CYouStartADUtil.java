@@ -255,9 +255,10 @@ class CYouStartADUtil extends RelativeLayout implements CYouIMediaPlayerListener
             else
             {
                 // The player reports milliseconds; the ad length is capped at the real media
-                // length in seconds, so a 15 s setting on a 12000 ms clip becomes 12.
+                // length in seconds, so a 15 s setting on a 12000 ms clip becomes 12. An unknown
+                // length (0) keeps the setting.
                 int duration = mp.getDuration() / 1000;
-                if (duration < mDuration)
+                if (duration > 0 && duration < mDuration)
                 {
                     mDuration = duration;
                 }
