@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenlanor.meinvshow.util.PPUtil;
+import com.zenlanor.stub.StubServer;
 import com.zenlanor.testutil.SignIn;
 import com.zenlanor.testutil.Wait;
 
@@ -32,6 +33,7 @@ final class MyPages {
 	}
 
 	static <T extends Activity> T start(Class<T> type) {
+		StubServer.start();
 		return Robolectric.buildActivity(type).setup().get();
 	}
 

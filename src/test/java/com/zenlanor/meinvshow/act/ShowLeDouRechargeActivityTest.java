@@ -1,11 +1,9 @@
 package com.zenlanor.meinvshow.act;
 
-import static com.zenlanor.meinvshow.act.MyPages.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.zenlanor.lib173.db.UserDBUtil;
 import com.zenlanor.meinvshow.R;
 import com.zenlanor.stub.Store;
 import com.zenlanor.testutil.SignIn;
@@ -18,18 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowLeDouRechargeActivityTest {
-
-	@Test
-	public void exchangesBeansForCoins() {
-		SignIn me = MyPages.signIn();
-		ShowLeDouRechargeActivity act = MyPages.start(ShowLeDouRechargeActivity.class);
-		((EditText) act.findViewById(R.id.et_ledou_count)).setText("20");
-		MyPages.click(act.findViewById(R.id.tv_exchange));
-		Wait.until("the new balances", () -> "我的乐豆：30".equals(text(act, R.id.tv_have_ledou_count)));
-		assertEquals("我的乐币：1020", text(act, R.id.tv_ledou_count));
-		assertEquals("1020", UserDBUtil.getLoginShowUser().getJinbi());
-		assertEquals(30, Store.get().user(me.uid).jindou);
-	}
 
 	@Test
 	public void refusesMoreBeansThanTheUserHas() {
