@@ -84,6 +84,7 @@ public class ShowUtil {
 						}
 						// 下载礼物图片
 						ShowUtil.loadPicUrl(beans.get(i).getGiftIcon(), ilv);
+						ShowUtil.checkIconFile(context, beans.get(i).getGiftIcon());
 					}
 				}
 
