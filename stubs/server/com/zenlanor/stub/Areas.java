@@ -8,5 +8,7 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		MediaArea.register(server);
+		Push.register(server);
+		ShowUserApi.register(server);
 	}
 }
