@@ -755,12 +755,12 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
     int toRoomRole = isMaster ? msg.user.roomRole : msg.toUser.roomRole;
     int toUserType = isMaster ? msg.user.userType : msg.toUser.userType;
     int toVipType = isMaster ? msg.user.vipType : msg.toUser.vipType;
-    // This method needs mMasterLevel and mUserType to hold integer text, which room init sets.
-    // Integer.valueOf throws NumberFormatException on an empty or non-numeric value.
-    int masterLevel = Integer.valueOf(mMasterLevel);
+    // Room init sets mMasterLevel and mUserType to integer text; before it both are empty, and
+    // nobody can be kicked. Integer.valueOf throws NumberFormatException on a non-numeric value.
+    int masterLevel = TextUtils.isEmpty(mMasterLevel) ? 0 : Integer.valueOf(mMasterLevel);
 
     // A user type of 10 may kick anyone whose type is not also 10, whatever their room role.
-    if (Integer.valueOf(mUserType) == 10 && toUserType != 10) {
+    if (!TextUtils.isEmpty(mUserType) && Integer.valueOf(mUserType) == 10 && toUserType != 10) {
       canKick = true;
     } else if (!TextUtils.isEmpty(mUserType)) {
       // The own room role defaults to 5, which matches no case below, so without a parsed role
@@ -823,9 +823,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
     int toRoomRole = user.roomRole;
     int toUserType = user.userType;
     int toVipType = user.vipType;
-    int masterLevel = Integer.valueOf(mMasterLevel);
+    int masterLevel = TextUtils.isEmpty(mMasterLevel) ? 0 : Integer.valueOf(mMasterLevel);
 
-    if (Integer.valueOf(mUserType) == 10 && toUserType != 10) {
+    if (!TextUtils.isEmpty(mUserType) && Integer.valueOf(mUserType) == 10 && toUserType != 10) {
       canKick = true;
     } else if (!TextUtils.isEmpty(mUserType)) {
       int mineRoomRole = 5;
@@ -1949,7 +1949,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
   private void subscribeMaster(final boolean subjected, final String masterId) {
     // BI 配置
-    if (mIsSubjected) {
+    if (!mIsSubjected) {
       ShowBIHelper.beginSetEvent("主播订阅").addParam("具体主播ID", masterId).end();
     } else {
       ShowBIHelper.beginSetEvent("主播取消订阅").addParam("具体主播ID", masterId).end();
@@ -2213,8 +2213,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
                     @Override
                     public void onFailure(Throwable error, String errMsg) {
-                        L.e(TAG, "kick user: onFailure," + errMsg);
-                        showToastMsg("kick user: onFailure," + errMsg);
+                        L.e(TAG, "sign: onFailure," + errMsg);
+                        showToastMsg("sign: onFailure," + errMsg);
                     }
                 }, 504);
             }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.HashSet;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,6 +119,9 @@ public class MessageEngine
 	};
 
 	private HashSet<String> mHeartPacks = new HashSet<String>();
+	// Frames are written by one background thread, in the order sent: Android refuses socket
+	// writes on the main thread, where chat and heartbeats are sent from.
+	private ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * 连接服务器, 先断开已有连接再重新连接
@@ -379,6 +384,7 @@ public class MessageEngine
 	public void shutDownEngine()
 	{ // 断开连接,释放所有资源
 		disConnect();
+		mSendExecutor.shutdown();
 	}
 
 	// 发送消息
@@ -567,6 +573,7 @@ public class MessageEngine
 			send[7] = 0;
 			byte[] len = ChatTools.intToByteArray4(send.length);
 			System.arraycopy(len, 0, send, 0, len.length);
+			mSendExecutor.execute(new Runnable() { public void run() {
 			try
 			{
 				mDataOutputStream.write(send);
@@ -582,6 +589,7 @@ public class MessageEngine
 				log("sendData" + "  " + e.toString());
 				e.printStackTrace();
 			}
+			}});
 		}
 	}
 
@@ -752,6 +760,9 @@ public class MessageEngine
 					}
 					catch (EOFException e)
 					{
+						// The server closed the connection: reading ends, and the unanswered
+						// heartbeats then reconnect.
+						mIsWaittingForMessage = false;
 						log(e.toString());
 					}
 					catch (IOException e)
