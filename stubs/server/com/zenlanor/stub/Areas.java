@@ -8,7 +8,9 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		QQ.register(server);
+		MediaArea.register(server);
 		Push.register(server);
 		ShowUserApi.register(server);
+		ShowRoom.register(server);
 	}
 }
