@@ -5,6 +5,7 @@ import com.zenlanor.meinvshow.MainConfig;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the live rooms' chat server, the socket that chat/MessageEngine speaks: a small
  * working replacement, not a copy of any real server. It listens on loopback at the stand-in
- * server's port + 1. Frames are [int length, counting all][action][msgType][0][0][payload] from
+ * server's port + 1 (another free port if that is taken). Frames are [int length, counting all][action][msgType][0][0][payload] from
  * the app, [int length][4 bytes][payload] to it, payloads plain UTF-8 text. A client enters with
  * the token init.action handed out (ShowRoom); the server answers 9/9, echoes heartbeats, keeps
  * who is in each room, pages the audience, relays speech (unescaped) to the room, private speech
@@ -114,7 +115,12 @@ public final class Chat {
 			return;
 		}
 		try {
-			server = new ServerSocket(port(), 50, InetAddress.getByName(host()));
+			try {
+				server = new ServerSocket(URI.create(MainConfig.SERVER).getPort() + 1, 50, InetAddress.getByName(host()));
+			} catch (BindException e) {
+				// taken by another program: any free port does, init.action hands it out
+				server = new ServerSocket(0, 50, InetAddress.getByName(host()));
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("chat stand-in did not start", e);
 		}
@@ -138,8 +144,9 @@ public final class Chat {
 		return URI.create(MainConfig.SERVER).getHost();
 	}
 
+	/** The port listened on: the stand-in server's port + 1, or a free one when that is taken. */
 	public static int port() {
-		return URI.create(MainConfig.SERVER).getPort() + 1;
+		return server.getLocalPort();
 	}
 
 	/** A token that lets this member enter its room. */

@@ -719,6 +719,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
     target.masterId = targetId;
     target.nickName = targetNick;
     target.isSelected = true;
+    mContactList.remove(target);
     mContactList.add(target);
     mSpeakToChatContact = target;
 
