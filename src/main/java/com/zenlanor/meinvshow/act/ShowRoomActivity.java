@@ -1280,8 +1280,13 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
       filter.addAction("ACTION_SHOW_SUBSCRIBE");
       // The same filter object gets "ACTION_SHOW_SUBSCRIBE" added after the network receiver was
       // registered, so this receiver gets both actions. It acts only on its own action string, so
-      // connectivity broadcasts that reach it do nothing.
-      registerReceiver(mCancelSubscribeReceiver, filter);
+      // connectivity broadcasts that reach it do nothing. From Android 14 on, a receiver of the
+      // app's own broadcasts has to be registered as not exported.
+      if (android.os.Build.VERSION.SDK_INT >= 33) {
+        registerReceiver(mCancelSubscribeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        registerReceiver(mCancelSubscribeReceiver, filter);
+      }
     if (!assertNetWork()) {
       mShowLiveVideoView.stopPlayerAndShowTip("本房间暂时没有直播");
     }
