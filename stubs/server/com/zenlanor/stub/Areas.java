@@ -10,5 +10,6 @@ final class Areas {
 		MediaArea.register(server);
 		Push.register(server);
 		ShowUserApi.register(server);
+		Gifts.register(server);
 	}
 }

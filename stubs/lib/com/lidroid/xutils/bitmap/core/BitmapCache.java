@@ -26,14 +26,14 @@ public class BitmapCache {
 	}
 
 	/**
-	 * Makes the cache directory.
+	 * Makes the cache directory (again, when it was removed).
 	 */
 	public synchronized void initDiskCache() {
 		if (diskCacheDir == null) {
 			diskCacheDir = new File(globalConfig.getDiskCachePath());
-			if (!diskCacheDir.exists() && !diskCacheDir.mkdirs()) {
-				LogUtils.e("disk cache not made: " + diskCacheDir, null);
-			}
+		}
+		if (!diskCacheDir.exists() && !diskCacheDir.mkdirs()) {
+			LogUtils.e("disk cache not made: " + diskCacheDir, null);
 		}
 	}
 

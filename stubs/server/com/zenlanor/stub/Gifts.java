@@ -1,0 +1,179 @@
+package com.zenlanor.stub;
+
+import com.zenlanor.meinvshow.chat.ChatTools;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The show API stand-in's gifts (not a copy of any real service):
+ * - gift.action: the gift catalogue and its type tabs from data/show.json, paths made absolute;
+ * - sendgift.action: the signed-in user gives count gifts to a receiver in a room; the price is
+ *   taken from the user's coins (code 200000 when they are too few), and the gift goes to the
+ *   room's chat as a GIFT message; gifts with a notice animation (giftType "2") also go to every
+ *   room's gift track as a SERVER_NOTICE;
+ * - the gift icons (PNG) and animations (GIF) the catalogue names: placeholders drawn here, one
+ *   solid shape in a colour of the gift.
+ * The chat stand-in receives the messages through Gifts.chat.
+ */
+public final class Gifts {
+	public static final String CODE_NO_COINS = "200000";
+
+	/** Where a sent gift's chat messages go: roomId null means every room. */
+	public interface Chat {
+		void relay(String roomId, JSONObject message) throws Exception;
+	}
+
+	/** Set by the chat stand-in; while null, gifts reach no chat. */
+	public static volatile Chat chat;
+
+	private static final List<JSONObject> sent = new ArrayList<JSONObject>();
+
+	private Gifts() {
+	}
+
+	static void register(StubServer s) {
+		s.on(ShowApi.show("/m/gift.action"), call -> call.reply(ShowApi.ok(catalogue())));
+		s.on(ShowApi.show("/m/sendgift.action"), Gifts::send);
+		for (JSONObject gift : Store.get().gifts) {
+			image(s, gift.optString("giftIcon"), "png", 48, gift.optString("giftId"));
+			image(s, gift.optString("gifAndroid"), "gif", 96, gift.optString("giftId"));
+		}
+	}
+
+	/** {"gifts":[..],"types":[..]} as the data file holds them, with absolute urls. */
+	private static JSONObject catalogue() throws JSONException {
+		Store store = Store.get();
+		JSONArray gifts = new JSONArray();
+		for (JSONObject g : store.gifts) {
+			JSONObject o = new JSONObject(g.toString());
+			for (String key : new String[] {"giftIcon", "gifAndroid", "gifIos"}) {
+				if (o.has(key)) {
+					o.put(key, Store.url(o.getString(key)));
+				}
+			}
+			gifts.put(o);
+		}
+		return new JSONObject().put("gifts", gifts).put("types", new JSONArray(store.giftTypes));
+	}
+
+	private static void send(StubServer.Call call) throws Exception {
+		Store store = Store.get();
+		Store.User user = store.userOf(call);
+		if (user == null) {
+			call.reply(ShowApi.fail("100001", "请先登录"));
+			return;
+		}
+		JSONObject gift = store.gift(call.param("giftId"));
+		if (gift == null) {
+			call.reply(ShowApi.fail("100002", "礼物不存在"));
+			return;
+		}
+		String receiverId = call.param("receiverId");
+		JSONObject anchor = store.anchor(receiverId);
+		String receiverName = anchor != null ? anchor.getString("nickName") : Sessions.username(receiverId);
+		if (receiverName == null) {
+			call.reply(ShowApi.fail("100003", "收礼人不存在"));
+			return;
+		}
+		int count = ShowApi.count(call, "count");
+		if (count <= 0) {
+			call.reply(ShowApi.fail("100004", "礼物数量不正确"));
+			return;
+		}
+		long coins = Long.parseLong(gift.getString("giftPrice")) * count;
+		if (!user.pay(coins)) {
+			call.reply(ShowApi.fail(CODE_NO_COINS, "您的余额不足"));
+			return;
+		}
+		String roomId = call.param("roomId");
+		synchronized (sent) {
+			sent.add(new JSONObject().put("roomId", roomId).put("userId", user.uid).put("userName", user.name)
+					.put("receiverId", receiverId).put("giftId", gift.getString("giftId")).put("count", count)
+					.put("coins", coins).put("time", System.currentTimeMillis()));
+		}
+		relay(roomId, gift, user, receiverId, receiverName, count);
+		call.reply(ShowApi.ok(null, user));
+	}
+
+	/** The GIFT message to the room and, for notice gifts, the gift track to every room. */
+	private static void relay(String roomId, JSONObject gift, Store.User user, String receiverId, String receiverName,
+			int count) throws Exception {
+		Chat to = chat;
+		if (to == null) {
+			return;
+		}
+		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+		JSONObject ct = new JSONObject().put("mGiftType", Integer.parseInt(gift.getString("giftType")))
+				.put("mGiftIcon", Store.url(gift.getString("giftIcon"))).put("toUserName", receiverName)
+				.put("toUserId", Long.parseLong(receiverId)).put("giftCount", count)
+				.put("userId", Long.parseLong(user.uid)).put("giftName", gift.getString("giftName"))
+				.put("userName", user.name).put("giftId", Long.parseLong(gift.getString("giftId")))
+				.put("giftPrice", gift.getString("giftPrice")).put("mGifAndroid", Store.url(gift.optString("gifAndroid")))
+				.put("mGifIos", Store.url(gift.optString("gifIos"))).put("userFanLevel", user.fanLevel);
+		JSONObject message = new JSONObject().put("action", "3").put("msgtype", "1").put("timestamp", time)
+				.put("masterId", user.uid).put("masterNick", user.name).put("toMasterId", receiverId)
+				.put("toMasterNick", receiverName).put("ct", ChatTools.escape(ct.toString()))
+				.put("userInfo", chatUser(user.uid, user.name, user.fanLevel))
+				.put("toUserInfo", chatUser(receiverId, receiverName, 0));
+		to.relay(roomId, message);
+		if ("2".equals(gift.getString("giftType"))) {
+			JSONObject notice = new JSONObject().put("type", 1).put("roomId", roomId)
+					.put("giftType", Integer.parseInt(gift.getString("giftType")))
+					.put("giftIcon", Store.url(gift.getString("giftIcon"))).put("toUserName", receiverName)
+					.put("toUserId", Long.parseLong(receiverId)).put("giftCount", count)
+					.put("userId", Long.parseLong(user.uid)).put("giftName", gift.getString("giftName"))
+					.put("userName", user.name).put("giftId", Long.parseLong(gift.getString("giftId")));
+			to.relay(null, new JSONObject().put("action", "12").put("msgtype", "1").put("timestamp", time)
+					.put("ct", ChatTools.escape(notice.toString())));
+		}
+	}
+
+	/** A user of the chat as its messages carry it. */
+	private static JSONObject chatUser(String id, String nick, int fanLevel) throws JSONException {
+		return new JSONObject().put("masterId", id).put("masterNick", nick).put("masterNo", id).put("fanLevel", fanLevel);
+	}
+
+	/** The gifts given so far: roomId, userId, userName, receiverId, giftId, count, coins, time (ms). */
+	public static List<JSONObject> sent() {
+		synchronized (sent) {
+			return new ArrayList<JSONObject>(sent);
+		}
+	}
+
+	/** Serves a placeholder image at a path of this server. */
+	private static void image(StubServer s, String path, String format, int size, String giftId) {
+		if (!path.startsWith("/")) {
+			return;
+		}
+		s.on(path, call -> call.reply(200, "image/" + format, draw(format, size, giftId)));
+	}
+
+	/** A solid disc (icon) or square (animation) in a colour taken from the gift id. */
+	private static byte[] draw(String format, int size, String giftId) throws Exception {
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.getHSBColor((giftId.hashCode() & 0xff) / 255f, 0.7f, 0.9f));
+		if ("png".equals(format)) {
+			g.fillOval(2, 2, size - 4, size - 4);
+		} else {
+			g.fillRect(size / 8, size / 8, size * 3 / 4, size * 3 / 4);
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, format, out);
+		return out.toByteArray();
+	}
+}
