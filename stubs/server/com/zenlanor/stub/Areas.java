@@ -11,5 +11,6 @@ final class Areas {
 		Push.register(server);
 		ShowUserApi.register(server);
 		Gifts.register(server);
+		ShowRoom.register(server);
 	}
 }
