@@ -7,9 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -22,24 +20,13 @@ import org.json.JSONObject;
  * - gift.action: the gift catalogue and its type tabs from data/show.json, paths made absolute;
  * - sendgift.action: the signed-in user gives count gifts to a receiver in a room; the price is
  *   taken from the user's coins (code 200000 when they are too few), and the gift goes to the
- *   room's chat as a GIFT message; gifts with a notice animation (giftType "2") also go to every
- *   room's gift track as a SERVER_NOTICE;
+ *   room's chat (Chat.push) as a GIFT message; gifts with a notice animation (giftType "2") also
+ *   go to the gift track of every room as a SERVER_NOTICE;
  * - the gift icons (PNG) and animations (GIF) the catalogue names: placeholders drawn here, one
  *   solid shape in a colour of the gift.
- * The chat stand-in receives the messages through Gifts.chat.
  */
 public final class Gifts {
 	public static final String CODE_NO_COINS = "200000";
-
-	/** Where a sent gift's chat messages go: roomId null means every room. */
-	public interface Chat {
-		void relay(String roomId, JSONObject message) throws Exception;
-	}
-
-	/** Set by the chat stand-in; while null, gifts reach no chat. */
-	public static volatile Chat chat;
-
-	private static final List<JSONObject> sent = new ArrayList<JSONObject>();
 
 	private Gifts() {
 	}
@@ -99,22 +86,13 @@ public final class Gifts {
 			return;
 		}
 		String roomId = call.param("roomId");
-		synchronized (sent) {
-			sent.add(new JSONObject().put("roomId", roomId).put("userId", user.uid).put("userName", user.name)
-					.put("receiverId", receiverId).put("giftId", gift.getString("giftId")).put("count", count)
-					.put("coins", coins).put("time", System.currentTimeMillis()));
-		}
 		relay(roomId, gift, user, receiverId, receiverName, count);
 		call.reply(ShowApi.ok(null, user));
 	}
 
 	/** The GIFT message to the room and, for notice gifts, the gift track to every room. */
 	private static void relay(String roomId, JSONObject gift, Store.User user, String receiverId, String receiverName,
-			int count) throws Exception {
-		Chat to = chat;
-		if (to == null) {
-			return;
-		}
+			int count) throws JSONException {
 		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		JSONObject ct = new JSONObject().put("mGiftType", Integer.parseInt(gift.getString("giftType")))
 				.put("mGiftIcon", Store.url(gift.getString("giftIcon"))).put("toUserName", receiverName)
@@ -126,9 +104,9 @@ public final class Gifts {
 		JSONObject message = new JSONObject().put("action", "3").put("msgtype", "1").put("timestamp", time)
 				.put("masterId", user.uid).put("masterNick", user.name).put("toMasterId", receiverId)
 				.put("toMasterNick", receiverName).put("ct", ChatTools.escape(ct.toString()))
-				.put("userInfo", chatUser(user.uid, user.name, user.fanLevel))
-				.put("toUserInfo", chatUser(receiverId, receiverName, 0));
-		to.relay(roomId, message);
+				.put("userInfo", chatUser(roomId, user.uid, user.name, user.fanLevel))
+				.put("toUserInfo", chatUser(roomId, receiverId, receiverName, 0));
+		Chat.push(roomId, message);
 		if ("2".equals(gift.getString("giftType"))) {
 			JSONObject notice = new JSONObject().put("type", 1).put("roomId", roomId)
 					.put("giftType", Integer.parseInt(gift.getString("giftType")))
@@ -136,21 +114,18 @@ public final class Gifts {
 					.put("toUserId", Long.parseLong(receiverId)).put("giftCount", count)
 					.put("userId", Long.parseLong(user.uid)).put("giftName", gift.getString("giftName"))
 					.put("userName", user.name).put("giftId", Long.parseLong(gift.getString("giftId")));
-			to.relay(null, new JSONObject().put("action", "12").put("msgtype", "1").put("timestamp", time)
-					.put("ct", ChatTools.escape(notice.toString())));
+			JSONObject track = new JSONObject().put("action", "12").put("msgtype", "1").put("timestamp", time)
+					.put("ct", ChatTools.escape(notice.toString()));
+			for (JSONObject room : Store.get().rooms) {
+				Chat.push(room.getString("roomId"), track);
+			}
 		}
 	}
 
-	/** A user of the chat as its messages carry it. */
-	private static JSONObject chatUser(String id, String nick, int fanLevel) throws JSONException {
-		return new JSONObject().put("masterId", id).put("masterNick", nick).put("masterNo", id).put("fanLevel", fanLevel);
-	}
-
-	/** The gifts given so far: roomId, userId, userName, receiverId, giftId, count, coins, time (ms). */
-	public static List<JSONObject> sent() {
-		synchronized (sent) {
-			return new ArrayList<JSONObject>(sent);
-		}
+	/** A user as the chat's messages carry it: as the room's chat knows them, else from the gift. */
+	private static JSONObject chatUser(String roomId, String id, String nick, int fanLevel) throws JSONException {
+		JSONObject member = Chat.member(roomId, id);
+		return member != null ? member : new JSONObject().put("masterId", id).put("masterNick", nick).put("masterNo", id).put("fanLevel", fanLevel);
 	}
 
 	/** Serves a placeholder image at a path of this server. */
