@@ -1229,8 +1229,16 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
     @Override
     public void onClickGiftBtn() {
+        // Copies, as the chat's gift button gives: the window marks its own selection on them.
+        ArrayList<ChatContact> contactList = new ArrayList<ChatContact>();
+        for (ChatContact chatContact : mContactList) {
+          ChatContact chatContactItem = new ChatContact();
+          chatContactItem.masterId = chatContact.masterId;
+          chatContactItem.nickName = chatContact.nickName;
+          contactList.add(chatContactItem);
+        }
         if (anchor != null) {
-            showGiftPopupWindow = new ShowGiftPopupWindow(ShowRoomActivity.this, mContactList, anchor, mRoomId);
+            showGiftPopupWindow = new ShowGiftPopupWindow(ShowRoomActivity.this, contactList, anchor, mRoomId);
         }
     }
 
