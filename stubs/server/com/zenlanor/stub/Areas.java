@@ -10,6 +10,7 @@ final class Areas {
 		MediaArea.register(server);
 		Push.register(server);
 		ShowUserApi.register(server);
+		Gifts.register(server);
 		ShowRoom.register(server);
 	}
 }
