@@ -8,5 +8,6 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		MediaArea.register(server);
+		ShopArea.register(server);
 	}
 }

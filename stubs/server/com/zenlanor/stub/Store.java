@@ -33,6 +33,7 @@ public final class Store {
 	public final List<JSONObject> giftTypes;
 	public final List<JSONObject> gifts;
 	public final List<JSONObject> props;
+	public final List<JSONObject> numbers;
 	public final JSONObject properties;
 	private final long startJinbi;
 	private final long startJindou;
@@ -47,6 +48,7 @@ public final class Store {
 		giftTypes = objects(data.getJSONArray("giftTypes"));
 		gifts = objects(data.getJSONArray("gifts"));
 		props = objects(data.getJSONArray("props"));
+		numbers = objects(data.getJSONArray("numbers"));
 		properties = data.getJSONObject("properties");
 		JSONObject newUser = data.getJSONObject("newUser");
 		startJinbi = newUser.getLong("jinbi");
@@ -131,22 +133,28 @@ public final class Store {
 
 	/**
 	 * One user of the show: name, coins (jinbi) and beans (jindou), fan level, the anchors
-	 * subscribed (masterIds), the rooms watched (roomId to time in ms, latest last) and the days
-	 * signed ("yyyy-MM-dd"). Lock the user while changing it.
+	 * subscribed (masterIds), the rooms watched (roomId to time in ms, latest last), the days
+	 * signed ("yyyy-MM-dd"), the props bought in the shop (a timed prop: propId to the time in ms
+	 * it lasts until; a counted one: propId to how many) and the user's number (masterNo: the uid
+	 * until a number is bought). Lock the user while changing it.
 	 */
 	public static final class User {
 		public final String uid;
 		public String name;
+		public String masterNo;
 		public long jinbi;
 		public long jindou;
 		public int fanLevel;
 		public final Set<String> subscriptions = new LinkedHashSet<String>();
 		public final Map<String, Long> history = new LinkedHashMap<String, Long>();
 		public final Set<String> signs = new LinkedHashSet<String>();
+		public final Map<String, Long> propsUntil = new LinkedHashMap<String, Long>();
+		public final Map<String, Integer> propCounts = new LinkedHashMap<String, Integer>();
 
 		User(String uid, String name, long jinbi, long jindou, int fanLevel) {
 			this.uid = uid;
 			this.name = name == null ? "用户" + uid : name;
+			this.masterNo = uid;
 			this.jinbi = jinbi;
 			this.jindou = jindou;
 			this.fanLevel = fanLevel;
@@ -167,7 +175,7 @@ public final class Store {
 			o.put("userId", uid);
 			o.put("userName", name);
 			o.put("masterId", uid);
-			o.put("masterNo", uid);
+			o.put("masterNo", masterNo);
 			o.put("masterNick", name);
 			o.put("icon", url("/show/img/user.png"));
 			o.put("cover", "");
