@@ -335,7 +335,7 @@ public class ShowShopBroadcastFragment extends ShowBaseFragment implements
 
 			}
 		};
-		Request req = RequestBuilder.getShowBuyPropRequest(propItem.getItemId(),
+		Request req = RequestBuilder.getShowBuyPropRequest(propItem.getId(),
 				propItem.getPropId());
 		// The third argument is passed through to RequestManager as given.
 		RequestManager.requestData(req, dataloadListner, 504);
