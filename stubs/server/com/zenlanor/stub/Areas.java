@@ -9,5 +9,7 @@ final class Areas {
 		StatsCollector.register(server);
 		MediaArea.register(server);
 		ShopArea.register(server);
+		Push.register(server);
+		ShowUserApi.register(server);
 	}
 }

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 /**
  * The show API stand-in's shop and recharge paths (a small working replacement, not a copy of any
  * real server), answered from the Store:
- * - info.action: the signed-in user;
  * - prop.action and buyprop.action: the props of data/show.json; a purchase takes the item's price
  *   in coins and grants the prop (a timed one for its deadLine in days, a counted one by its count);
  * - gdno.action and buyno.action: the numbers for sale, grouped by length; a bought number is sold
@@ -48,10 +47,6 @@ public final class ShopArea {
 	}
 
 	static void register(StubServer s) {
-		s.on(ShowApi.show("/m/info.action"), call -> {
-			Store.User user = Store.get().userOf(call);
-			call.reply(user == null ? notSignedIn() : ShowApi.ok(user.toJson()));
-		});
 		s.on(ShowApi.show("/m/prop.action"), call -> call.reply(ShowApi.ok(
 				new JSONObject().put("STORE", new JSONArray(Store.get().props)))));
 		s.on(ShowApi.show("/m/buyprop.action"), call -> call.reply(buyProp(Store.get().userOf(call),
