@@ -10,6 +10,7 @@ final class Areas {
 		MediaArea.register(server);
 		QQ.register(server);
 		Push.register(server);
+		PushMessages.register(server);
 		ShowUserApi.register(server);
 	}
 }

@@ -29,6 +29,9 @@ public class PushTab {
 	public void setMessageTitle(String messageTitle) {
 		this.messageTitle = messageTitle;
 	}
+	public String getMessageDetail() {
+		return messageDetail;
+	}
 	public void setMessageDetail(String messageDetail) {
 		this.messageDetail = messageDetail;
 	}
@@ -79,5 +82,8 @@ public class PushTab {
 	}
 	public boolean isChecked() {
 		return checked;
+	}
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
