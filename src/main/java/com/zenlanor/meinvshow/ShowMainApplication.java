@@ -9,6 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.zenlanor.meinvshow.bean.PPUserBean;
+import com.zenlanor.meinvshow.common.ShowUtil;
 import com.zenlanor.meinvshow.util.PPUtil;
 import com.zenlanor.platformsdk.PassportLib;
 import com.zenlanor.statistics.CYAgent;
@@ -47,6 +48,8 @@ public class ShowMainApplication extends Application implements PPUtil.LoginChec
 		PassportLib.init(this, PASSPORT_APPID, PASSPORT_APPKEY, PAY_BPID, PAY_BPKEY);
 		// statistics: the context and the collect settings every later CYAgent call uses
 		CYAgent.launchApp(this);
+		// the disk cache of the gift animations the rooms download
+		ShowUtil.initGifUtil(this);
 		// the stored passport session: refreshed, or signed out when the passport refuses it
 		PPUtil.checkPPAccountStatus();
 	}

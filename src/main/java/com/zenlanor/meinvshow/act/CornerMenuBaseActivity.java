@@ -80,6 +80,8 @@ public class CornerMenuBaseActivity extends FragmentActivity implements CornerMe
                 5, 4));
         items.add(new CornerMenu.CornerMenuItem("我的", R.drawable.mshow_corner_menu_my_selector,
                 4, 4));
+        items.add(new CornerMenu.CornerMenuItem("登录", R.drawable.mshow_corner_menu_login_selector,
+                11, 3));
         mCornerMenu.setMenuItemForTwoLines(items);
     }
 

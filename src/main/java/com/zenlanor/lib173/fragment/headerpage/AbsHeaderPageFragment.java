@@ -87,9 +87,7 @@ public abstract class AbsHeaderPageFragment extends Fragment {
         });
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public void onPageSelected(int position) {
-                // The guard uses size() < position, so position == size() still reaches get() and
-                // would throw IndexOutOfBoundsException.
-                if (mSelectedHeaderObjects == null || mSelectedHeaderObjects.size() < position)
+                if (mSelectedHeaderObjects == null || mSelectedHeaderObjects.size() <= position)
                     return;
                 HeaderObject selectedChannel = mSelectedHeaderObjects.get(position);
                 // The header is moved without a click callback (false), so PageHeaderListener does
