@@ -12,5 +12,6 @@ final class Areas {
 		Push.register(server);
 		PushMessages.register(server);
 		ShowUserApi.register(server);
+		ShowRoom.register(server);
 	}
 }
