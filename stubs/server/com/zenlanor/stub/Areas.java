@@ -9,7 +9,10 @@ final class Areas {
 		StatsCollector.register(server);
 		MediaArea.register(server);
 		ShopArea.register(server);
+		QQ.register(server);
 		Push.register(server);
+		PushMessages.register(server);
 		ShowUserApi.register(server);
+		ShowRoom.register(server);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenlanor.meinvshow.R;
 import com.zenlanor.meinvshow.util.PPUtil;
+import com.zenlanor.meinvshow.view.CornerMenu;
 import com.zenlanor.platformsdk.PassportActivity;
 import com.zenlanor.stub.Pay;
 import com.zenlanor.stub.Store;
@@ -63,7 +64,8 @@ public class ShowRechargeActivityTest {
 
 	/** Opens recharge as the menu does, orders 10 yuan and opens the cashier; the order's id. */
 	private String orderTenYuan() {
-		act = Robolectric.buildActivity(ShowRechargeActivity.class, new Intent(app, ShowRechargeActivity.class)).setup().get();
+		act = Robolectric.buildActivity(ShowRechargeActivity.class,
+				new Intent(app, CornerMenu.CONFIG.TARGET.get(CornerMenu.CONFIG.MENU_ID_RECHARGE))).setup().get();
 		TextView lebi = act.findViewById(R.id.tv_lebi);
 		Wait.until("the balance", () -> "乐币余额：1000".equals(lebi.getText().toString()));
 		act.findViewById(R.id.rb_other).performClick();
