@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Too few coins answers CODE_NO_COINS.
  */
 public final class ShopArea {
-	public static final String CODE_NO_COINS = "200000";
+	static final String CODE_NO_COINS = "200000";
 	static final String CODE_NOT_SIGNED_IN = "100001";
 	static final String CODE_NO_SUCH_ITEM = "100002";
 	static final String CODE_SOLD = "100003";

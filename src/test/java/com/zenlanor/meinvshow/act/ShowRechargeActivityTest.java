@@ -97,6 +97,14 @@ public class ShowRechargeActivityTest {
 	}
 
 	@Test
+	public void noAmountMakesNoOrder() {
+		act = Robolectric.buildActivity(ShowRechargeActivity.class,
+				new Intent(app, CornerMenu.CONFIG.TARGET.get(CornerMenu.CONFIG.MENU_ID_RECHARGE))).setup().get();
+		act.findViewById(R.id.tv_next).performClick();
+		assertTrue(ShadowToast.showedToast("请输入充值金额"));
+	}
+
+	@Test
 	public void theCashierAnswersUnpaidAndTheAppSaysSo() throws Exception {
 		String order = orderTenYuan();
 		finishAtTheCashier();
