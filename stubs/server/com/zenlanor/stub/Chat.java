@@ -42,6 +42,7 @@ public final class Chat {
 		public String roomId;
 		public String uid;
 		public String nick;
+		public String masterNo = "";
 		public String icon = "";
 		public int fanLevel;
 		public int masterLevel;
@@ -55,7 +56,7 @@ public final class Chat {
 
 		/** The user object of the chat messages (the app's bean.User). */
 		public JSONObject toJson() throws JSONException {
-			return new JSONObject().put("masterId", uid).put("masterNick", nick).put("masterNo", visitor() ? "" : uid)
+			return new JSONObject().put("masterId", uid).put("masterNick", nick).put("masterNo", masterNo)
 					.put("icon", icon).put("fanLevel", fanLevel).put("masterLevel", masterLevel).put("roomRole", roomRole)
 					.put("userType", userType).put("vipType", vipType);
 		}
@@ -339,7 +340,7 @@ public final class Chat {
 		conn.lastSpeech = now;
 		JSONObject msg = message("2", String.valueOf(action == 2 ? 2 : action == 1 ? 1 : 0), text)
 				.put("_method", action == 0 ? "SendPubMsg" : "SendPrvMsg").put("masterId", m.uid).put("masterNick", m.nick)
-				.put("masterNo", m.visitor() ? "" : m.uid).put("userType", m.userType).put("userInfo", m.toJson());
+				.put("masterNo", m.masterNo).put("userType", m.userType).put("userInfo", m.toJson());
 		if (action == 0) {
 			send(room.conns, msg);
 			return;
@@ -349,7 +350,7 @@ public final class Chat {
 			conn.send(error("402009", "聊天对象不在房间"));
 			return;
 		}
-		msg.put("toMasterId", to.member.uid).put("toMasterNick", to.member.nick).put("toMasterNo", to.member.uid)
+		msg.put("toMasterId", to.member.uid).put("toMasterNick", to.member.nick).put("toMasterNo", to.member.masterNo)
 				.put("toUserType", to.member.userType).put("toUserInfo", to.member.toJson());
 		if (action == 1) {
 			send(room.conns, msg);

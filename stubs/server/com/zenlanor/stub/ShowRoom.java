@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * (the anchor, the room, the stream, the chat node and a chat token), dokick.action (a room
  * admin puts someone out), query.action (the daily sign and its month), naming.action and
  * namingWeekly.action (gift contributions to the anchor: this live, the last 7 days),
- * speaker.action (a broadcast to every room, paid in coins).
+ * speaker.action (a broadcast to every room: a horn bought in the shop, else coins). VIPs the shop
+ * sold show in the chat and cannot be kicked.
  * Its data (live ids, admins, earlier contributions) is data/room.json; the chat is Chat.
  */
 public final class ShowRoom {
@@ -30,6 +31,10 @@ public final class ShowRoom {
 	private static JSONObject data;
 	private static final List<JSONObject> contributions = new ArrayList<JSONObject>();
 	private static final AtomicInteger visitors = new AtomicInteger(1000);
+	/** The shop's props: the violet and yellow VIP (VIP types 1, 2 in the chat), the horn. */
+	private static final String VIOLET_VIP = "1";
+	private static final String YELLOW_VIP = "2";
+	private static final String HORN = "3";
 
 	private ShowRoom() {
 	}
@@ -63,6 +68,12 @@ public final class ShowRoom {
 		return room.optBoolean("live") ? data.optJSONObject("lives").optString(room.optString("roomId")) : "";
 	}
 
+	/** Whether a VIP prop the shop sold (propsUntil) still lasts. */
+	private static boolean vip(Store.User user, String propId) {
+		Long until = user.propsUntil.get(propId);
+		return until != null && until > System.currentTimeMillis();
+	}
+
 	private static boolean admin(String roomId, String uid) {
 		JSONArray admins = data.optJSONObject("admins").optJSONArray(roomId);
 		String name = Sessions.username(uid);
@@ -87,9 +98,13 @@ public final class ShowRoom {
 		JSONObject u = user.toJson();
 		m.uid = user.uid;
 		m.nick = u.getString("userName");
+		m.masterNo = u.getString("masterNo");
 		m.icon = u.getString("icon");
 		m.fanLevel = u.getInt("fanLevel");
 		m.roomRole = user.uid.equals(room.getString("masterId")) ? 1 : admin(m.roomId, user.uid) ? 4 : 0;
+		synchronized (user) {
+			m.vipType = vip(user, VIOLET_VIP) ? 1 : vip(user, YELLOW_VIP) ? 2 : 0;
+		}
 		return m;
 	}
 
@@ -145,7 +160,7 @@ public final class ShowRoom {
 		return String.valueOf(fans);
 	}
 
-	/** A room admin puts someone out: not themselves, not the anchor, not another admin. */
+	/** A room admin puts someone out: not themselves, not the anchor, not another admin, not a VIP. */
 	private static String kick(StubServer.Call call) throws JSONException {
 		Store store = Store.get();
 		Store.User user = store.userOf(call);
@@ -161,10 +176,10 @@ public final class ShowRoom {
 		if (target.equals(room.getString("masterId"))) {
 			return room.optBoolean("live") ? ShowApi.fail("100031", "不能踢出正在直播的用户") : ShowApi.fail("100032", "不能踢出该用户");
 		}
-		if (!admin(roomId, user.uid) || admin(roomId, target)) {
+		JSONObject who = Chat.member(roomId, target);
+		if (!admin(roomId, user.uid) || admin(roomId, target) || (who != null && who.optInt("vipType") != 0)) {
 			return ShowApi.fail("100032", "不能踢出该用户");
 		}
-		JSONObject who = Chat.member(roomId, target);
 		if (who == null) {
 			who = new JSONObject().put("masterId", target).put("masterNick", target);
 		}
@@ -240,7 +255,7 @@ public final class ShowRoom {
 		return new JSONObject().put(masterId, new JSONArray(list));
 	}
 
-	/** A broadcast to every room, paid in coins (200000: too few). */
+	/** A broadcast to every room: one of the user's horns, or coins (200000: too few). */
 	private static String speaker(StubServer.Call call) throws JSONException {
 		Store store = Store.get();
 		Store.User user = store.userOf(call);
@@ -250,8 +265,13 @@ public final class ShowRoom {
 		if (call.param("msg").trim().isEmpty()) {
 			return ShowApi.fail("100002", "广播内容不能为空");
 		}
-		if (!user.pay(data.optLong("speakerPrice"))) {
-			return ShowApi.fail("200000", "您的余额不足，请充值");
+		synchronized (user) {
+			Integer horns = user.propCounts.get(HORN);
+			if (horns != null && horns > 0) {
+				user.propCounts.put(HORN, horns - 1);
+			} else if (!user.pay(data.optLong("speakerPrice"))) {
+				return ShowApi.fail("200000", "您的余额不足，请充值");
+			}
 		}
 		JSONObject ct = new JSONObject().put("time", new SimpleDateFormat("HH:mm:ss").format(new Date())).put("userNo", user.uid)
 				.put("userId", user.uid).put("userName", user.toJson().getString("userName")).put("roomId", call.param("roomId"))
