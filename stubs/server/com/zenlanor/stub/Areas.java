@@ -8,7 +8,10 @@ final class Areas {
 		Pay.register(server);
 		StatsCollector.register(server);
 		MediaArea.register(server);
+		ShopArea.register(server);
+		QQ.register(server);
 		Push.register(server);
+		PushMessages.register(server);
 		ShowUserApi.register(server);
 		Gifts.register(server);
 		ShowRoom.register(server);
