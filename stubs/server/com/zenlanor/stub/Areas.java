@@ -7,10 +7,13 @@ final class Areas {
 		Passport.register(server);
 		Pay.register(server);
 		StatsCollector.register(server);
-		QQ.register(server);
 		MediaArea.register(server);
+		ShopArea.register(server);
+		QQ.register(server);
 		Push.register(server);
+		PushMessages.register(server);
 		ShowUserApi.register(server);
+		Gifts.register(server);
 		ShowRoom.register(server);
 	}
 }
