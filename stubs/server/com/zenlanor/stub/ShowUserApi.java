@@ -245,7 +245,10 @@ public final class ShowUserApi {
 	static byte[] apk() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("stand-in.txt"));
+		ZipEntry note = new ZipEntry("stand-in.txt");
+		// a fixed time, so every download of the package is the same bytes
+		note.setTime(315532800000L);
+		zip.putNextEntry(note);
 		zip.write(("stand-in package of version " + app().getJSONObject("newest").getString("version"))
 				.getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
