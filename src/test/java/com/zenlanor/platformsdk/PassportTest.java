@@ -3,7 +3,6 @@ package com.zenlanor.platformsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,17 +16,18 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zenlanor.lib173.db.UserDBUtil;
+import com.zenlanor.meinvshow.act.ShowMyActivity;
+import com.zenlanor.meinvshow.bean.PPUserBean;
+import com.zenlanor.meinvshow.util.PPUtil;
 import com.zenlanor.platformsdk.bean.OrderParams;
-import com.zenlanor.platformsdk.bean.User;
-import com.zenlanor.platformsdk.callback.AccountStateCallback;
-import com.zenlanor.platformsdk.callback.AuthCallback;
 import com.zenlanor.platformsdk.callback.LoginCallback;
 import com.zenlanor.platformsdk.callback.PayCallBack;
-import com.zenlanor.platformsdk.callback.RefreshTokenCallback;
 import com.zenlanor.platformsdk.net.NetParam;
 import com.zenlanor.stub.Passport;
 import com.zenlanor.stub.Pay;
 import com.zenlanor.stub.Sessions;
+import com.zenlanor.stub.Store;
 import com.zenlanor.stub.StubServer;
 import com.zenlanor.testutil.SignIn;
 import com.zenlanor.testutil.Wait;
@@ -53,53 +53,6 @@ public class PassportTest {
 	private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 	private Application app;
 
-	/** What the sign-in screen reported. */
-	static class Auth implements AuthCallback {
-		String username, uid, ppinf, failed;
-
-		public void onLoginSuccess(String username, String uid, String ppinf, String ppmdig, String pprdig) {
-			this.username = username;
-			this.uid = uid;
-			this.ppinf = ppinf;
-		}
-
-		public void onLoginFailed(String msg) {
-			failed = msg;
-		}
-
-		public void onRegisterSuccess() {
-		}
-
-		public void onRegisterFailed(String msg) {
-		}
-
-		public void onAutoLoginSuccess(String username, String uid) {
-		}
-
-		public void onOtherLogin(int platId, PassportActivity activity) {
-		}
-
-		public void onCancel() {
-		}
-	}
-
-	/** What checkAccountState reported. */
-	static class State implements AccountStateCallback {
-		User user;
-		String needLogin;
-
-		public void onLoggedIn(User user) {
-			this.user = user;
-		}
-
-		public void onOtherAppLogedIn(User user) {
-		}
-
-		public void onNeedLogin(String msg) {
-			needLogin = msg;
-		}
-	}
-
 	@Before
 	public void setUp() {
 		StubServer.start();
@@ -112,6 +65,7 @@ public class PassportTest {
 
 	private PassportActivity started() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(PassportActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(PassportActivity.class, intent).setup().get();
 	}
 
@@ -124,17 +78,10 @@ public class PassportTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	private static State accountState() {
-		State state = new State();
-		PassportLib.checkAccountState(state);
-		Wait.until("the account state", () -> state.user != null || state.needLogin != null);
-		return state;
-	}
-
 	@Test
-	public void registersByMobileWithTheSmsCodeAndSignsIn() {
-		Auth auth = new Auth();
-		PassportUILib.auth(app, auth);
+	public void registersByMobileFromTheMyPageAndTheAppIsSignedIn() {
+		ShowMyActivity my = Robolectric.buildActivity(ShowMyActivity.class).setup().get();
+		my.findViewById(com.zenlanor.meinvshow.R.id.btn_login).performClick();
 		PassportActivity act = started();
 		click(act, R.id.register_btn);
 		String mobile = newMobile();
@@ -144,31 +91,16 @@ public class PassportTest {
 		type(act, R.id.verify_code, Passport.smsCode(mobile));
 		type(act, R.id.register_password, "secret12");
 		click(act, R.id.register_submit);
-		Wait.until("signed in after registering", () -> auth.uid != null);
-		assertEquals(mobile, auth.username);
-		assertEquals(auth.uid, Sessions.uid(auth.ppinf));
+		Wait.until("the app signed in", PPUtil::isLogined);
 		assertTrue(act.isFinishing());
-	}
-
-	@Test
-	public void signsInAndRefusesAWrongPassword() {
-		String mobile = newMobile();
-		Passport.account(mobile, "right123");
-		Auth auth = new Auth();
-		PassportUILib.auth(app, auth);
-		PassportActivity act = started();
-		type(act, R.id.account, mobile);
-		type(act, R.id.password, "wrong123");
-		click(act, R.id.login_btn);
-		Wait.until("the refusal", () -> auth.failed != null);
-		assertEquals("用户名或密码错误", auth.failed);
-		assertFalse(act.isFinishing());
-
-		type(act, R.id.password, "right123");
-		click(act, R.id.login_btn);
-		Wait.until("signed in", () -> auth.uid != null);
-		assertEquals(auth.uid, Sessions.uid(auth.ppinf));
-		assertTrue(act.isFinishing());
+		PPUserBean me = UserDBUtil.getLoginedUser();
+		assertEquals(mobile, me.getUsername());
+		assertEquals(me.getUid(), Sessions.uid(me.getPpinf()));
+		assertEquals(me.getUid(), UserDBUtil.getLoginShowUser().getUserId());
+		// the My page shows the user the show API knows
+		String name = Store.get().user(me.getUid()).name;
+		Wait.until("the user on the My page", () -> name.equals(
+				((TextView) my.findViewById(com.zenlanor.meinvshow.R.id.tv_nickname)).getText().toString()));
 	}
 
 	@Test
@@ -226,32 +158,15 @@ public class PassportTest {
 	}
 
 	@Test
-	public void refreshesTheTokenAndKeepsTheFreshOne() {
+	public void theAppsStartRefreshesTheStoredSession() {
 		SignIn me = SignIn.as(newMobile(), "secret12");
-		String[] fresh = new String[1];
-		PassportLib.refreshToken(new RefreshTokenCallback() {
-			public void onSuccess(String ppinf, String ppmdig, String pprdig) {
-				fresh[0] = ppinf;
-			}
-
-			public void onFail(String error) {
-				fail(error);
-			}
-		});
-		Wait.until("the fresh token", () -> fresh[0] != null);
-		assertNotEquals(me.ppinf, fresh[0]);
+		assertFalse(PPUtil.isLogined());
+		app.onCreate();
+		Wait.until("the app signed in", PPUtil::isLogined);
+		String fresh = UserDBUtil.getLoginedUser().getPpinf();
+		assertNotEquals(me.ppinf, fresh);
 		assertNull(Sessions.uid(me.ppinf));
-		assertEquals(me.uid, Sessions.uid(fresh[0]));
-		// the saved token is the fresh one: the app is still signed in
-		assertEquals(me.uid, accountState().user.getUid());
-	}
-
-	@Test
-	public void signsOut() {
-		SignIn me = SignIn.as(newMobile(), "secret12");
-		assertEquals(me.uid, accountState().user.getUid());
-		PassportLib.exit();
-		assertNotNull(accountState().needLogin);
+		assertEquals(me.uid, Sessions.uid(fresh));
 	}
 
 	@Test

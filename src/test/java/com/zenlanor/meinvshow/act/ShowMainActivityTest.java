@@ -2,6 +2,7 @@ package com.zenlanor.meinvshow.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,13 +16,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlanor.lib173.db.UserDBUtil;
 import com.zenlanor.lib173.widget.scrollableheader.ScrollableHeader;
 import com.zenlanor.meinvshow.R;
+import com.zenlanor.meinvshow.bean.PPUserBean;
 import com.zenlanor.meinvshow.bean.ShowSection;
 import com.zenlanor.meinvshow.fragment.ShowListFragment;
+import com.zenlanor.meinvshow.util.LoginObservable;
 import com.zenlanor.meinvshow.view.CornerMenu;
 import com.zenlanor.platformsdk.PassportActivity;
 import com.zenlanor.stub.Outage;
+import com.zenlanor.stub.Passport;
 import com.zenlanor.stub.Store;
 import com.zenlanor.stub.StubServer;
 import com.zenlanor.testutil.Screens;
@@ -30,6 +35,7 @@ import com.zenlanor.testutil.Wait;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Observer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -220,15 +226,37 @@ public class ShowMainActivityTest {
 
 		// signed out: history, feedback, my page, and the sign-in item that starts the passport
 		assertEquals(Arrays.asList("历史", "反馈", "我的", "登录"), sorted(open(menu, 4), "历史", "反馈", "我的", "登录"));
-		assertEquals(PassportActivity.class.getName(), choose(menu, "登录"));
-		open(menu, 4);
 		assertEquals(ShowHistoryActivity.class.getName(), choose(menu, "历史"));
 		open(menu, 4);
 		assertEquals(ShowMyActivity.class.getName(), choose(menu, "我的"));
+		open(menu, 4);
+		item(menu, "登录").performClick();
+		c.pause();
+		PassportActivity passport = MyPages.next(PassportActivity.class);
+
+		// the sign-in screen refuses a wrong password, then signs in; the app sees the user
+		String mobile = "138" + String.format("%08d", System.nanoTime() % 100000000L);
+		String uid = Passport.account(mobile, "right123");
+		PPUserBean[] told = new PPUserBean[1];
+		Observer observer = (o, user) -> told[0] = (PPUserBean) user;
+		LoginObservable.getInstance().addObserver(observer);
+		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.account)).setText(mobile);
+		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.password)).setText("wrong123");
+		passport.findViewById(com.zenlanor.platformsdk.R.id.login_btn).performClick();
+		Wait.until("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertEquals("用户名或密码错误", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(com.zenlanor.platformsdk.R.id.pop_message)).getText().toString());
+		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.password)).setText("right123");
+		passport.findViewById(com.zenlanor.platformsdk.R.id.login_btn).performClick();
+		Wait.until("the app signed in", () -> told[0] != null);
+		LoginObservable.getInstance().deleteObserver(observer);
+		assertTrue(passport.isFinishing());
+		assertEquals(uid, told[0].getUid());
+		assertEquals(mobile, UserDBUtil.getLoginedUser().getUsername());
+		assertEquals(Store.get().user(uid).name, UserDBUtil.getLoginShowUser().getUserName());
 
 		// signed in (back on the home): recharge, subscribed and shop too, no sign-in item
-		MyPages.signIn();
-		c.pause().resume();
+		c.resume();
 		assertEquals(Arrays.asList("充值", "历史", "反馈", "我的", "关注", "商城"),
 				sorted(open(menu, 6), "充值", "历史", "反馈", "我的", "关注", "商城"));
 		assertEquals(ShowRechargeActivity.class.getName(), choose(menu, "充值"));

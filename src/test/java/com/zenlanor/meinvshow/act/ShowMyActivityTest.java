@@ -21,6 +21,9 @@ import com.zenlanor.meinvshow.R;
 import com.zenlanor.meinvshow.ShowMainApplication;
 import com.zenlanor.meinvshow.chat.NativeSourceUtils;
 import com.zenlanor.meinvshow.util.PPUtil;
+import com.zenlanor.platformsdk.PassportLib;
+import com.zenlanor.platformsdk.bean.User;
+import com.zenlanor.platformsdk.callback.AccountStateCallback;
 import com.zenlanor.stub.Push;
 import com.zenlanor.stub.Store;
 import com.zenlanor.stub.StubServer;
@@ -143,7 +146,7 @@ public class ShowMyActivityTest {
 	}
 
 	@Test
-	public void signingOutRemovesTheAnchorsPushTags() {
+	public void signingOutEndsThePassportSessionAndRemovesTheAnchorsPushTags() {
 		SignIn me = MyPages.signIn();
 		SubscribePushTagTest.subscribe("10005");
 		Wait.until("the anchor's push tag", () -> Push.tags(ShowMainApplication.IMEI).contains("SHOW_1_10005"));
@@ -153,5 +156,23 @@ public class ShowMyActivityTest {
 		assertFalse(PPUtil.isLogined());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.layout_notlogin).getVisibility());
 		Wait.until("the tag removed", () -> !Push.tags(ShowMainApplication.IMEI).contains("SHOW_1_10005"));
+
+		// the passport's stored session is gone too: the next start finds nobody signed in
+		String[] state = new String[1];
+		PassportLib.checkAccountState(new AccountStateCallback() {
+			public void onLoggedIn(User user) {
+				state[0] = "signed in";
+			}
+
+			public void onOtherAppLogedIn(User user) {
+				state[0] = "signed in elsewhere";
+			}
+
+			public void onNeedLogin(String msg) {
+				state[0] = "signed out";
+			}
+		});
+		Wait.until("the account state", () -> state[0] != null);
+		assertEquals("signed out", state[0]);
 	}
 }

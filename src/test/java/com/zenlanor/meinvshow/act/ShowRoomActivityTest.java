@@ -6,24 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenlanor.lib173.view.SlidingTab.SlidingTabLayout;
+import com.zenlanor.lib173.view.media.show.ShowLiveVideoView;
 import com.zenlanor.meinvshow.R;
 import com.zenlanor.meinvshow.adapter.RoomViewPagerAdapter;
 import com.zenlanor.meinvshow.bean.User;
 import com.zenlanor.meinvshow.chat.ChatTools;
 import com.zenlanor.meinvshow.util.PPUtil;
+import com.zenlanor.meinvshow.view.ShowGiftPopupWindow;
 import com.zenlanor.stub.Chat;
+import com.zenlanor.stub.MediaArea;
 import com.zenlanor.stub.Store;
 import com.zenlanor.stub.StubServer;
 import com.zenlanor.testutil.RoomClient;
+import com.zenlanor.testutil.Screens;
 import com.zenlanor.testutil.SignIn;
 import com.zenlanor.testutil.Wait;
 
@@ -235,6 +242,61 @@ public class ShowRoomActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		Wait.until("unsubscribed", () -> subscribe.getText().toString().startsWith("关注"));
 		assertFalse(Store.get().user(me.uid).subscriptions.contains("10003"));
+	}
+
+	@Test
+	public void playsTheStreamOfInitAfterTheStartAd() {
+		// a device has an ANDROID_ID, which the player log needs
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		SignIn me = signIn(newMobile());
+		ShowRoomActivity act = open("3001", me.uid);
+		ShowLiveVideoView video = (ShowLiveVideoView) act.findViewById(R.id.svv);
+		View cover = act.findViewById(R.id.show_room_cover_layout);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		// the room hides its cover once the player reports the stream prepared
+		Screens.waitWithClock("the stream prepared after the ad", () -> cover.getVisibility() == View.GONE);
+		assertTrue(video.isPlaying());
+
+		controller.pause().stop().destroy();
+		controller = null;
+		String stream = "rtmp://" + Chat.host() + "/live/3001";
+		Screens.waitWithClock("the player log of the stream", () -> MediaArea.playerLogs().stream().anyMatch(log -> stream.equals(log.optString("src"))));
+	}
+
+	@Test
+	public void theVideosControllerReachesTheRoom() throws Exception {
+		SignIn me = signIn(newMobile());
+		ShowRoomActivity act = open("3004", me.uid);
+		View video = act.findViewById(R.id.svv);
+		// full screen: the room hides its input bar
+		Screens.visible(video, R.id.v_bottom).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
+		assertEquals(View.INVISIBLE, act.findViewById(R.id.send_msg_layout).getVisibility());
+
+		Screens.visible(video, R.id.anchor_sub_btn).performClick();
+		Wait.until("subscribed", () -> Store.get().user(me.uid).subscriptions.contains("10004"));
+		Screens.visible(video, R.id.anchor_gift_btn).performClick();
+		Wait.until("the gift window shown", () -> {
+			PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return w instanceof ShowGiftPopupWindow && w.isShowing();
+		});
+		// a notice gift runs on the full screen's track; a tap goes to the gift's room
+		JSONObject gift = new JSONObject().put("type", 1).put("roomId", "3002").put("userName", "阿杰").put("toUserName", "苏晴")
+				.put("giftName", "跑车").put("giftCount", 1);
+		Chat.push("3004", new JSONObject().put("msgtype", "1").put("action", "12").put("timestamp", "20:00:00")
+				.put("ct", ChatTools.escape(gift.toString())));
+		TextView track = (TextView) Screens.visible(video, R.id.gift_track_textview);
+		Wait.until("the gift on the video's track", () -> track.getText().toString().endsWith("跑车"));
+		track.performClick();
+		Wait.until("in the gift's room", () -> Chat.members("3002").contains(me.uid));
+
+		// back leaves full screen first, then leaves the room
+		Screens.visible(video, R.id.back_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.send_msg_layout).getVisibility());
+		assertFalse(act.isFinishing());
+		Screens.visible(video, R.id.back_btn).performClick();
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
