@@ -14,6 +14,7 @@ final class Areas {
 		PushMessages.register(server);
 		ShowUserApi.register(server);
 		Gifts.register(server);
+		Pictures.register(server);
 		ShowRoom.register(server);
 	}
 }

@@ -2,14 +2,8 @@ package com.zenlanor.stub;
 
 import com.zenlanor.meinvshow.chat.ChatTools;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,8 +16,7 @@ import org.json.JSONObject;
  *   taken from the user's coins (code 200000 when they are too few), and the gift goes to the
  *   room's chat (Chat.push) as a GIFT message; gifts with a notice animation (giftType "2") also
  *   go to the gift track of every room as a SERVER_NOTICE;
- * - the gift icons (PNG) and animations (GIF) the catalogue names: placeholders drawn here, one
- *   solid shape in a colour of the gift.
+ * - the gift icons and animations the catalogue names are Pictures.
  */
 public final class Gifts {
 	public static final String CODE_NO_COINS = "200000";
@@ -34,10 +27,6 @@ public final class Gifts {
 	static void register(StubServer s) {
 		s.on(ShowApi.show("/m/gift.action"), call -> call.reply(ShowApi.ok(catalogue())));
 		s.on(ShowApi.show("/m/sendgift.action"), Gifts::send);
-		for (JSONObject gift : Store.get().gifts) {
-			image(s, gift.optString("giftIcon"), "png", 48, gift.optString("giftId"));
-			image(s, gift.optString("gifAndroid"), "gif", 96, gift.optString("giftId"));
-		}
 	}
 
 	/** {"gifts":[..],"types":[..]} as the data file holds them, with absolute urls. */
@@ -126,29 +115,5 @@ public final class Gifts {
 	private static JSONObject chatUser(String roomId, String id, String nick, int fanLevel) throws JSONException {
 		JSONObject member = Chat.member(roomId, id);
 		return member != null ? member : new JSONObject().put("masterId", id).put("masterNick", nick).put("masterNo", id).put("fanLevel", fanLevel);
-	}
-
-	/** Serves a placeholder image at a path of this server. */
-	private static void image(StubServer s, String path, String format, int size, String giftId) {
-		if (!path.startsWith("/")) {
-			return;
-		}
-		s.on(path, call -> call.reply(200, "image/" + format, draw(format, size, giftId)));
-	}
-
-	/** A solid disc (icon) or square (animation) in a colour taken from the gift id. */
-	private static byte[] draw(String format, int size, String giftId) throws Exception {
-		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((giftId.hashCode() & 0xff) / 255f, 0.7f, 0.9f));
-		if ("png".equals(format)) {
-			g.fillOval(2, 2, size - 4, size - 4);
-		} else {
-			g.fillRect(size / 8, size / 8, size * 3 / 4, size * 3 / 4);
-		}
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, format, out);
-		return out.toByteArray();
 	}
 }

@@ -19,8 +19,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the passport (sign-in) service that the SDK com.zenlanor.platformsdk calls under
  * SERVER + "/passport". A plain stand-in: it registers accounts by mobile with an SMS code,
- * checks passwords (a captcha after three wrong ones), hands out tokens and refreshes them, keeps
- * each user's profile and its edits, and puts signed-in tokens in Sessions. No SMS is sent: a
+ * checks passwords (a captcha after three wrong ones), resets a forgotten one by an SMS code to the
+ * account's mobile, hands out tokens and refreshes them, keeps each user's profile and its edits,
+ * and puts signed-in tokens in Sessions. No SMS is sent: a
  * test reads the code with smsCode(mobile). Every signed request is checked against the app's key.
  * Replies are JSON objects {"status":"1" on success, "msg":..., fields}.
  */
@@ -198,6 +199,27 @@ public final class Passport {
 			}
 		});
 		signed(s, "/passport/sms/change_password", call -> sendSms(call, call.param("mobile")));
+		signed(s, "/passport/password/check_mobile", call -> {
+			Account a = byName(call.param("username"));
+			if (!captchas.containsKey(call.param("sid"))) {
+				fail(call, "会话无效");
+			} else if (a == null) {
+				fail(call, "账号不存在");
+			} else {
+				ok(call, new JSONObject().put("mobile", a.mobile));
+			}
+		});
+		signed(s, "/passport/sms/find_password", call -> {
+			Account a = byName(call.param("mobile"));
+			if (!captchas.containsKey(call.param("sid"))) {
+				fail(call, "会话无效");
+			} else if (a == null || !a.mobile.equals(call.param("mobile"))) {
+				fail(call, "该手机号未绑定账号");
+			} else {
+				sendSms(call, a.mobile);
+			}
+		});
+		signed(s, "/passport/password/find", call -> setPassword(call, byName(call.param("mobile"))));
 		signed(s, "/passport/register", call -> {
 			String mobile = call.param("mobile");
 			String password = call.param("password");
@@ -276,19 +298,7 @@ public final class Passport {
 				ok(call, new JSONObject());
 			}
 		});
-		signed(s, "/passport/password/change", call -> {
-			Account a = accounts.get(call.param("uid"));
-			String password = call.param("password");
-			if (a == null || !a.mobile.equals(call.param("mobile"))
-					|| !codeMatches(a.mobile, call.param("mobile_verify_code"))) {
-				fail(call, "验证码错误");
-			} else if (password.length() < 6 || password.length() > 20) {
-				fail(call, "密码格式不正确");
-			} else {
-				a.password = password;
-				ok(call, new JSONObject());
-			}
-		});
+		signed(s, "/passport/password/change", call -> setPassword(call, accounts.get(call.param("uid"))));
 		signed(s, "/passport/email", call -> {
 			Account a = accounts.get(call.param("uid"));
 			String email = call.param("email");
@@ -301,6 +311,20 @@ public final class Passport {
 				ok(call, new JSONObject());
 			}
 		});
+	}
+
+	/** The account's new password, with the SMS code sent to its mobile. */
+	private static void setPassword(StubServer.Call call, Account a) throws Exception {
+		String password = call.param("password");
+		if (a == null || !a.mobile.equals(call.param("mobile"))
+				|| !codeMatches(a.mobile, call.param("mobile_verify_code"))) {
+			fail(call, "验证码错误");
+		} else if (password.length() < 6 || password.length() > 20) {
+			fail(call, "密码格式不正确");
+		} else {
+			a.password = password;
+			ok(call, new JSONObject());
+		}
 	}
 
 	/** Answers a path only when the request is signed with its app's key. */

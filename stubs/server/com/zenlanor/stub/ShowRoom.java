@@ -160,6 +160,16 @@ public final class ShowRoom {
 		return String.valueOf(fans);
 	}
 
+	/** Tells the anchor's room its fan count (chat 1/66), after a subscription to the anchor changed. */
+	static void fansChanged(String masterId) throws JSONException {
+		JSONObject anchor = Store.get().anchor(masterId);
+		JSONObject room = Store.get().roomOfAnchor(masterId);
+		if (anchor != null && room != null) {
+			JSONObject ct = new JSONObject().put("masterId", masterId).put("count", Integer.parseInt(fans(anchor)));
+			Chat.push(room.getString("roomId"), Chat.message("1", "66", Chat.escape(ct.toString())));
+		}
+	}
+
 	/** A room admin puts someone out: not themselves, not the anchor, not another admin, not a VIP. */
 	private static String kick(StubServer.Call call) throws JSONException {
 		Store store = Store.get();

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The show API stand-in's paths of a user's own pages (not a copy of any real server): the user's
- * info, rename, LeDou exchange, watch history, subscriptions, and the update check with the
+ * info, rename, LeDou exchange, watch history, subscriptions (a change tells the anchor's room
+ * its fan count: ShowRoom.fansChanged), and the update check with the
  * package it offers. Answers from the Store (users, anchors, rooms) and from data/app.json (the
  * newest version of the app). Replies use ShowApi's envelope.
  */
@@ -44,8 +45,14 @@ public final class ShowUserApi {
 		s.on(ShowApi.show("/m/stofrid.action"), call -> call.reply(ShowApi.ok(liveStatus(call.param("rid")))));
 		s.on(ShowApi.show("/m/mysub.action"), call -> user(call,
 				u -> ShowApi.ok(subscriptions(u, ShowApi.count(call, "pnum"), ShowApi.count(call, "psize")))));
-		s.on(ShowApi.show("/m/dosub.action"), call -> user(call, u -> subscribe(u, call.param("subid"), true)));
-		s.on(ShowApi.show("/m/unsub.action"), call -> user(call, u -> subscribe(u, call.param("subid"), false)));
+		s.on(ShowApi.show("/m/dosub.action"), call -> {
+			user(call, u -> subscribe(u, call.param("subid"), true));
+			ShowRoom.fansChanged(call.param("subid"));
+		});
+		s.on(ShowApi.show("/m/unsub.action"), call -> {
+			user(call, u -> subscribe(u, call.param("subid"), false));
+			ShowRoom.fansChanged(call.param("subid"));
+		});
 		s.on(ShowApi.api("/rest/sp/appVersion"), call -> call.reply(version(new JSONObject(call.body).optString("ver"))));
 		s.on(ShowApi.api("/download/meinvshow.apk"), call -> call.reply(200, "application/vnd.android.package-archive", apk()));
 	}

@@ -54,12 +54,16 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+		// the pictures arrive on other threads; a first drawing starts their fade-in
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		System.out.println("== " + type.getName() + (loaded(root) ? "" : " (not loaded in time)"));
 		printTexts(root);
 		File png = new File("target/home.png");
 		png.getParentFile().mkdirs();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -25,6 +25,8 @@ import org.json.JSONObject;
  */
 public final class Store {
 	private static final File DATA = new File("stubs/server/data/show.json");
+	/** Every user's icon (a placeholder of Pictures). */
+	static final String USER_ICON = "/show/img/user.png";
 	private static Store instance;
 
 	public final List<JSONObject> tags;
@@ -183,7 +185,7 @@ public final class Store {
 			o.put("masterId", uid);
 			o.put("masterNo", masterNo);
 			o.put("masterNick", name);
-			o.put("icon", url("/show/img/user.png"));
+			o.put("icon", url(USER_ICON));
 			o.put("cover", "");
 			o.put("jinbi", String.valueOf(jinbi));
 			o.put("jindou", String.valueOf(jindou));

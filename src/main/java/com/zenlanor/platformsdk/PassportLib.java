@@ -271,6 +271,33 @@ public class PassportLib {
 				callback));
 	}
 
+	/** 账号绑定的手机: onSuccess 的参数为手机号, 未绑定时为空 */
+	public static void checkAccountBindMobile(final String username, final MessageCallback callback) {
+		withSession(new Runnable() {
+			@Override
+			public void run() {
+				new UserInfoTask(mContext).checkAccountBindMobile(mSessionId, username, message(
+						UserInfoTask.CHECK_ACCOUNT_BIND_MOBILE_SUCCESS, UserInfoTask.CHECK_ACCOUNT_BIND_MOBILE_FAIL, callback));
+			}
+		});
+	}
+
+	public static void getMessageByFindPasword(final String mobile, final MessageCallback callback) {
+		withSession(new Runnable() {
+			@Override
+			public void run() {
+				new MessageTask(mContext).getMessageByFindPasword(mSessionId, mobile, message(
+						MessageTask.GET_MESSAGE_FIND_PASSWORD_SUCCESS, MessageTask.GET_MESSAGE_FIND_PASSWORD_FAIL, callback));
+			}
+		});
+	}
+
+	/** 未登录时用绑定手机的短信验证码重设密码 */
+	public static void findPassword(String mobile, String code, String pwd, PassportLibCallback callback) {
+		new UserInfoTask(mContext).findPassword(mobile, code, pwd, reply(UserInfoTask.AUTHMESSAGE_FIND_PASSWORD_SUCCESS,
+				UserInfoTask.AUTHMESSAGE_FIND_PASSWORD_FAIL, callback));
+	}
+
 	public static void bindEmail(String uid, String domain, String email, PassportLibCallback callback) {
 		new EmailTask(mContext).bindEmail(uid, domain, email, reply(EmailTask.BIND_SUCCESS, EmailTask.BIND_FAIL,
 				callback));

@@ -104,6 +104,37 @@ public class PassportTest {
 	}
 
 	@Test
+	public void resetsAForgottenPasswordByTheBoundMobileAndSignsInWithIt() {
+		String mobile = newMobile();
+		Passport.account(mobile, "old12345");
+		ShowMyActivity my = Robolectric.buildActivity(ShowMyActivity.class).setup().get();
+		my.findViewById(com.zenlanor.meinvshow.R.id.btn_login).performClick();
+		PassportActivity act = started();
+		click(act, R.id.forget_pwd);
+		type(act, R.id.forget_pwd_account, mobile);
+		click(act, R.id.title_right);
+		Wait.until("the bound mobile's step", () -> act.findViewById(R.id.modify_mobile) != null);
+		assertEquals(mobile, ((TextView) act.findViewById(R.id.modify_mobile)).getText().toString());
+		click(act, R.id.sms_verify_btn);
+		Wait.until("the SMS code", () -> Passport.smsCode(mobile) != null);
+		type(act, R.id.modify_pwd1, "new12345");
+		type(act, R.id.modify_pwd2, "new12345");
+		type(act, R.id.verify_code, Passport.smsCode(mobile) + "0");
+		click(act, R.id.title_right);
+		Wait.until("the wrong code refused", () -> "验证码错误".equals(((TextView) shadowOf(app).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.pop_message)).getText().toString()));
+
+		type(act, R.id.verify_code, Passport.smsCode(mobile));
+		click(act, R.id.title_right);
+		Wait.until("back at the sign-in", () -> act.findViewById(R.id.login_btn) != null);
+		type(act, R.id.account, mobile);
+		type(act, R.id.password, "new12345");
+		click(act, R.id.login_btn);
+		Wait.until("the app signed in", PPUtil::isLogined);
+		assertEquals(mobile, UserDBUtil.getLoginedUser().getUsername());
+	}
+
+	@Test
 	public void asksForTheCaptchaAfterThreeWrongPasswords() {
 		String mobile = newMobile();
 		Passport.account(mobile, "right123");

@@ -369,6 +369,15 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
         case SYSTEM_NOTICE:
           mShowChatPublicView.notifyCurrentView(msg);
           break;
+        case BROADCAST:
+          // The broadcast shows with its message as the view's tag, and hides 10 s after the last one.
+          BroadcastMessage broadcastMsg = (BroadcastMessage) msg;
+          mBroadcastShowTextView.setText(broadcastMsg.userName + "：" + broadcastMsg.msg);
+          mBroadcastShowTextView.setTag(broadcastMsg);
+          mBroadcastTextviewLayout.setVisibility(View.VISIBLE);
+          mHandler.removeMessages(MSG_HIDE_BROADCAST_VIEW);
+          mHandler.sendEmptyMessageDelayed(MSG_HIDE_BROADCAST_VIEW, 10000);
+          break;
         case SITE_FORBIDDEN_IP:
           SiteForbiddenIPMessage siteForbiddenIpMsg = (SiteForbiddenIPMessage) msg;
           if (siteForbiddenIpMsg != null) {

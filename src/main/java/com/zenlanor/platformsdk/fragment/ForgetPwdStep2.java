@@ -1,22 +1,27 @@
 package com.zenlanor.platformsdk.fragment;
 
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenlanor.platformsdk.PassportLib;
 import com.zenlanor.platformsdk.R;
 import com.zenlanor.platformsdk.bean.User;
+import com.zenlanor.platformsdk.callback.PassportLibCallback;
 
 /**
- * 通过绑定的手机修改密码: 发送验证码, 输入验证码和两次新密码 (参数 "title", "user", "mobile")
+ * 通过绑定的手机修改密码: 发送验证码, 输入验证码和两次新密码 (参数 "title", "user", "mobile");
+ * 没有 "user" (未登录, 由 ForgetPwdStep1 打开) 时为找回密码, 成功后回到登录页
  */
 public class ForgetPwdStep2 extends BaseFragment {
 	private EditText verifyEdit, pwdEdit1, pwdEdit2;
 	private TextView verifyBtn;
 	private TimeCount timer;
 	private String mobile;
+	private User user;
 
 	@Override
 	protected void initView() {
@@ -44,9 +49,12 @@ public class ForgetPwdStep2 extends BaseFragment {
 				} else if (!pwd.equals(pwdEdit2.getText().toString().trim())) {
 					showFailedNotice("两次输入的密码不一致");
 				} else {
-					User user = (User) getArguments().getSerializable("user");
 					showProgressDialog();
-					PassportLib.changePassword(user.getUid(), user.getDomain(), pwd, code, mobile, changeCallback());
+					if (user == null) {
+						PassportLib.findPassword(mobile, code, pwd, foundCallback());
+					} else {
+						PassportLib.changePassword(user.getUid(), user.getDomain(), pwd, code, mobile, changeCallback());
+					}
 				}
 			}
 		});
@@ -55,15 +63,41 @@ public class ForgetPwdStep2 extends BaseFragment {
 	@Override
 	protected void initData() {
 		mobile = getArguments().getString("mobile");
+		user = (User) getArguments().getSerializable("user");
 		((TextView) contentLayout.findViewById(R.id.modify_mobile)).setText(mobile);
 		timer = new TimeCount(verifyBtn, getActivity());
 		verifyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgressDialog();
-				PassportLib.getMessageByChangePasword(mobile, smsCallback(timer));
+				if (user == null) {
+					PassportLib.getMessageByFindPasword(mobile, smsCallback(timer));
+				} else {
+					PassportLib.getMessageByChangePasword(mobile, smsCallback(timer));
+				}
 			}
 		});
+	}
+
+	/** 找回密码的结果: 成功时提示并回到登录页, 失败时提示 */
+	private PassportLibCallback foundCallback() {
+		return new PassportLibCallback() {
+			@Override
+			public void onSuccess() {
+				if (canceled) {
+					return;
+				}
+				closeProgressDialog();
+				Toast.makeText(getActivity(), getString(R.string.passport_forget_pwd_success) + "，"
+						+ getString(R.string.passport_forget_pwd_success_hint), Toast.LENGTH_LONG).show();
+				getFragmentManager().popBackStack(ForgetPwdStep1.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			}
+
+			@Override
+			public void onFail(String errorMsg) {
+				changeCallback().onFail(errorMsg);
+			}
+		};
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.zenlanor.platformsdk.fragment;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -15,12 +13,11 @@ import com.zenlanor.platformsdk.PassportUILib;
 import com.zenlanor.platformsdk.R;
 import com.zenlanor.platformsdk.adapter.EmailAdapter;
 import com.zenlanor.platformsdk.callback.LoginCallback;
-import com.zenlanor.platformsdk.net.NetUrl;
 import com.zenlanor.platformsdk.task.BaseTask;
 import com.zenlanor.platformsdk.widget.UserNameTextWatcher;
 
 /**
- * 登录界面: 账号密码登录(需要时输入验证码), 转到注册
+ * 登录界面: 账号密码登录(需要时输入验证码), 转到注册或找回密码
  */
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
 	/**
@@ -79,7 +76,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} else if (id == R.id.verify_img) {
 			refreshCaptcha();
 		} else if (id == R.id.forget_pwd) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NetUrl.forgetPasswordPage())));
+			hideKeyBorad(v);
+			newFragmentlistener.startNewFragment(ForgetPwdStep1.class, ForgetPwdStep1.TAG, true);
 		}
 	}
 

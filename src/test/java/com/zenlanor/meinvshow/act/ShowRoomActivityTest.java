@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import com.zenlanor.meinvshow.bean.User;
 import com.zenlanor.meinvshow.chat.ChatTools;
 import com.zenlanor.meinvshow.util.PPUtil;
 import com.zenlanor.meinvshow.view.ShowGiftPopupWindow;
+import com.zenlanor.platformsdk.PassportActivity;
 import com.zenlanor.stub.Chat;
 import com.zenlanor.stub.MediaArea;
 import com.zenlanor.stub.Store;
@@ -234,14 +236,53 @@ public class ShowRoomActivityTest {
 		SignIn me = signIn(newMobile());
 		ShowRoomActivity act = open("3003", me.uid);
 		TextView subscribe = (TextView) act.findViewById(R.id.subject_btn);
+		String fans = subscribe.getText().toString().replaceAll("\\D", "");
 		subscribe.performClick();
-		Wait.until("subscribed", () -> subscribe.getText().toString().startsWith("取消关注"));
+		// the fan count comes from the chat's message of the changed subscriptions
+		String more = "取消关注\n(" + (Integer.parseInt(fans) + 1) + ")";
+		Wait.until("subscribed", () -> subscribe.getText().toString().equals(more));
 		assertTrue(Store.get().user(me.uid).subscriptions.contains("10003"));
 
 		subscribe.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		Wait.until("unsubscribed", () -> subscribe.getText().toString().startsWith("关注"));
+		Wait.until("unsubscribed", () -> subscribe.getText().toString().equals("关注\n(" + fans + ")"));
 		assertFalse(Store.get().user(me.uid).subscriptions.contains("10003"));
+	}
+
+	@Test
+	public void signedOutTheSubscribeButtonAsksToSignIn() {
+		StubServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowRoomActivity.class).putExtra("roomid", "3003");
+		controller = Robolectric.buildActivity(ShowRoomActivity.class, intent).setup();
+		ShowRoomActivity act = controller.get();
+		Wait.until("the room's anchor", () -> "白糖糖".equals(text(act, R.id.anchor_nickname)));
+		act.findViewById(R.id.subject_btn).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("请先登录", text(prompt.getWindow().getDecorView(), R.id.tv_content));
+		prompt.findViewById(R.id.btn_sure).performClick();
+		assertEquals(PassportActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBroadcastSentInOneRoomShowsInAnotherAndOffersItsRoom() {
+		SignIn me = signIn(newMobile());
+		ShowRoomActivity act = open("3001", me.uid);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowRoomActivity.class).putExtra("roomid", "3002");
+		ActivityController<ShowRoomActivity> from = Robolectric.buildActivity(ShowRoomActivity.class, intent).setup();
+		Wait.until("in the other room's chat", () -> Chat.members("3002").contains(me.uid));
+		from.get().findViewById(R.id.chat_broad_btn).performClick();
+		((EditText) from.get().findViewById(R.id.broad_input_edittext)).setText("今晚来3002听歌");
+		from.get().findViewById(R.id.broad_send_btn).performClick();
+		TextView shown = (TextView) act.findViewById(R.id.broadcast_textview_show);
+		Wait.until("the broadcast in room 3001", () -> shown.isShown() && shown.getText().toString().endsWith("今晚来3002听歌"));
+		from.pause().stop().destroy();
+		Wait.until("out of the other room", () -> !Chat.members("3002").contains(me.uid));
+
+		shown.performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否跳转房间？", text(ask.getWindow().getDecorView(), R.id.tv_content));
+		ask.findViewById(R.id.btn_sure).performClick();
+		Wait.until("in the sender's room", () -> Chat.members("3002").contains(me.uid) && !Chat.members("3001").contains(me.uid));
 	}
 
 	@Test
