@@ -243,7 +243,10 @@ public class ShowMainActivityTest {
 		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.account)).setText(mobile);
 		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.password)).setText("wrong123");
 		passport.findViewById(com.zenlanor.platformsdk.R.id.login_btn).performClick();
-		Wait.until("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		// the account field's suggestion drop-down is a popup too: wait for the message popup
+		Wait.until("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+						.findViewById(com.zenlanor.platformsdk.R.id.pop_message) != null);
 		assertEquals("用户名或密码错误", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(com.zenlanor.platformsdk.R.id.pop_message)).getText().toString());
 		((TextView) passport.findViewById(com.zenlanor.platformsdk.R.id.password)).setText("right123");
