@@ -74,6 +74,14 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
 			return;
 		}
 		
+		// Error statuses are rejected before the file is touched, so the destination keeps its
+		// previous content on an error response.
+		if (status.getStatusCode() >= 300) {
+			sendFailureMessage(new HttpResponseException(status.getStatusCode(),
+					status.getReasonPhrase()), responseBody);
+			return;
+		}
+		
 		BufferedOutputStream bos = null;
 		try {
 			HttpEntity entity = response.getEntity();
@@ -156,20 +164,20 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
 			}
 		}
 		
-		// The status code is checked only after the body has been written, so an error response
-		// still overwrites the file.
-		if (status.getStatusCode() >= 300) {
-			sendFailureMessage(new HttpResponseException(status.getStatusCode(),
-					status.getReasonPhrase()), responseBody);
-		} else {
-			// A cancelled download sends no success, since cancelling already sent a failure.
-			if(isFlag()){
-	            if(mOldCallBack != null){
-	                mOldCallBack.onSuccess(status.getStatusCode(), mDestFile.getPath());
-	            }
-			    sendSuccessMessage(status.getStatusCode(), mDestFile.getPath());
-			    
-			}
+		// A cancelled download sends no success, since cancelling already sent a failure.
+		if(isFlag()){
+            if(mOldCallBack != null){
+                final OldCallBack cb = mOldCallBack;
+                final int code = status.getStatusCode();
+                final String path = mDestFile.getPath();
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        cb.onSuccess(code, path);
+                    }
+                });
+            }
+		    sendSuccessMessage(status.getStatusCode(), mDestFile.getPath());
+		    
 		}
 	}
 	
@@ -188,7 +196,14 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
     protected void sendFailureMessage(Throwable e, String responseBody) {
         
         if(mOldCallBack != null){
-            mOldCallBack.onFailure(e, responseBody);
+            final OldCallBack cb = mOldCallBack;
+            final Throwable err = e;
+            final String msg = responseBody;
+            mMainHandler.post(new Runnable() {
+                public void run() {
+                    cb.onFailure(err, msg);
+                }
+            });
         }
         // Message code 1 carries the failure to the handler after the old-style callback has been
         // told.
@@ -201,7 +216,14 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
         
         if(mOldCallBack != null){
             // A null body reaches the old-style callback as null rather than the text "null".
-            mOldCallBack.onFailure(e, responseBody == null ? null : new String(responseBody));
+            final OldCallBack cb = mOldCallBack;
+            final Throwable err = e;
+            final String msg = responseBody == null ? null : new String(responseBody);
+            mMainHandler.post(new Runnable() {
+                public void run() {
+                    cb.onFailure(err, msg);
+                }
+            });
         }
         sendMessage(obtainMessage(1, new Object[] { e, responseBody }));
     }
