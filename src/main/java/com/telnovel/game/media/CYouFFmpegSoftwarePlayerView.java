@@ -376,19 +376,22 @@ class CYouFFmpegSoftwarePlayerView extends SurfaceView implements CYouIMediaPlay
         }
         if (!mIsPlayerReleasing) {
             mIsPlayerReleasing = true;
+            final CYouPlayer player = mMediaPlayer;
             // Releasing runs on a new thread so the blocking native release does not stall the
             // caller. The flag makes repeated calls during a release no-ops, and the handler
             // checks it to drop player events while the release is in progress.
             Thread releaseThread = new Thread() {
                 @Override
                 public void run() {
-                    mMediaPlayer.release();
+                    player.release();
                     // mIsPlayerReleasing and mMediaPlayer are written on the release thread and
                     // read by the main-thread handler. Events arriving after this point are
                     // filtered by the null check on mMediaPlayer.
-                    mIsPlayerReleasing = false;
-                    //释放播放器引用
-                    mMediaPlayer = null;
+                    if (mMediaPlayer == player) {
+                        mIsPlayerReleasing = false;
+                        //释放播放器引用
+                        mMediaPlayer = null;
+                    }
                     postMessage(MEDIA_RELEASED_OK, 0, 0);
                 }
             };
@@ -555,9 +558,10 @@ class CYouFFmpegSoftwarePlayerView extends SurfaceView implements CYouIMediaPlay
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
-            // Requires initPlayer to have run and the player not yet released, since mMediaPlayer
-            // is dereferenced without a check.
-            mMediaPlayer.setDisplay(holder);
+            // The display is set only while a player exists.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setDisplay(holder);
+            }
             postMessage(VIEW_CREATED, 0, 0);
         }
 
