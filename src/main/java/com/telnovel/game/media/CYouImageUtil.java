@@ -274,7 +274,7 @@ class CYouImageUtil {
 			}.start();
 			return mOriUrl;
 		} else {
-			return mCacheUrl;
+			return TextUtils.isEmpty(mCacheUrl) ? mOriUrl : mCacheUrl;
 		}
 	}
 }
