@@ -273,12 +273,14 @@ class CYouPauseADUtil extends RelativeLayout implements CYouIMediaPlayerListener
 	protected void onDetachedFromWindow() {
 		// The reference is cleared, so setVisibility and setOnAdClickListener become no-ops after
 		// detaching.
-		mVideoView.release();
+		if (mVideoView != null) {
+			mVideoView.release();
+		}
 		mVideoView = null;
 		mIsOpenVideoDuringReleasing = false;
 		// mCloseBitmap is null if the embedded image failed to decode, and a second detach would
 		// also find it null.
-		if (!mCloseBitmap.isRecycled()) {
+		if (mCloseBitmap != null && !mCloseBitmap.isRecycled()) {
 			mCloseBitmap.recycle();
 			mCloseBitmap = null;
 		}
