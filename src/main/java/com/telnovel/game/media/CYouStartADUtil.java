@@ -57,6 +57,7 @@ class CYouStartADUtil extends RelativeLayout implements CYouIMediaPlayerListener
     private int mDuration;
     private int mCurrentTime = 0;
     private boolean mIsRetrying = false;
+    private boolean mHasRetried = false;
     private boolean mPaused = false;
     private boolean mIsPlayerReleasing = false;
     private boolean mIsOpenVideoDuringReleasing = false;
@@ -265,6 +266,7 @@ class CYouStartADUtil extends RelativeLayout implements CYouIMediaPlayerListener
                 // The countdown restarts from the full length only on a first prepare; a retry
                 // keeps the remaining seconds.
                 mCurrentTime = mDuration;
+                mHasRetried = false;
             }
         }
         else
@@ -300,7 +302,7 @@ class CYouStartADUtil extends RelativeLayout implements CYouIMediaPlayerListener
     public boolean onError(CYouIMediaPlayer mp, int what, int extra)
     {
         // 网络视频流出错时重新试一次
-        if (mIsVideo && mCurrentTime != 0)
+        if (mIsVideo && mCurrentTime != 0 && !mHasRetried)
         {
             mIsBuffering = true;
             if (null != mOnStartAdBufferingStartListener)
@@ -315,6 +317,7 @@ class CYouStartADUtil extends RelativeLayout implements CYouIMediaPlayerListener
             mVideoView.setScreenOnWhilePlaying(true);
             mVideoView.prepareAsync();
             mIsRetrying = true;
+            mHasRetried = true;
         }
         else
         {
