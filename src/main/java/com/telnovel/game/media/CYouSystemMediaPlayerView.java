@@ -825,6 +825,7 @@ class CYouSystemMediaPlayerView extends SurfaceView implements CYouIMediaPlayer
 			try
 			{
 				mMediaPlayer.stop();
+				mMediaPlayer.reset();
 			}
 			catch(Exception ex)
 			{
@@ -1109,7 +1110,8 @@ class CYouSystemMediaPlayerView extends SurfaceView implements CYouIMediaPlayer
 		public void surfaceCreated(SurfaceHolder holder)
 		{
 			mSurfaceHolder = holder;
-			mMediaPlayer.setDisplay(holder);
+			if(mMediaPlayer != null)
+				mMediaPlayer.setDisplay(holder);
 			// Resumes playback that was interrupted when the surface went away, by rebuilding the
 			// player against the new surface.
 			if(mIsSurfaceDestroyedRetry == true)
