@@ -177,14 +177,18 @@ public abstract class AbsHeaderPageFragment extends Fragment {
                         // PagerAdapter
                         if (mPagerAdapter == null) {
                             // The adapter is built once with the child fragment manager; later
-                            // loads swap the list and notify, and getItemPosition decides which
-                            // pages stay.
+                            // loads swap the list and notify (or set it on a rebuilt pager), and
+                            // getItemPosition decides which pages stay.
                             mPagerAdapter = new HeaderPageAdapter(getChildFragmentManager());
                             mPagerAdapter.setPageHeaders(mSelectedHeaderObjects);
                             mViewPager.setAdapter(mPagerAdapter);
                         } else {
                             mPagerAdapter.setPageHeaders(mSelectedHeaderObjects);
-                            mPagerAdapter.notifyDataSetChanged();
+                            if (mViewPager.getAdapter() != mPagerAdapter) {
+                                mViewPager.setAdapter(mPagerAdapter);
+                            } else {
+                                mPagerAdapter.notifyDataSetChanged();
+                            }
                         }
                         // setCurrentItem with false jumps with no animation; on the first load at
                         // position 0 onPageSelected may not fire, so the selection hooks are
