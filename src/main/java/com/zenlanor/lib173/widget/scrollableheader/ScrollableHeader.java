@@ -126,7 +126,9 @@ public class ScrollableHeader extends RelativeLayout {
 	 */
 	private void updateSelected() {
 		int lastPosition = getSelectedPosition();
-		ScrollableItemView oldSelected = (ScrollableItemView) getItemView(lastPosition);
+		ScrollableItemView oldSelected = (ScrollableItemView) (isAllVisiable
+				? (lastPosition == 0 ? allView : getItemView(lastPosition - 1))
+				: getItemView(lastPosition));
 		oldSelected.getTextView().setTextColor(0xFF48423C);
 		mBtnMore.setTextColor(0xFFEF9D00);
 		allView.getTextView().setTextColor(0xFF48423C);
@@ -147,21 +149,22 @@ public class ScrollableHeader extends RelativeLayout {
 
 	/**
 	 * Restyles allView as selected and the item at the stored position as unselected, using the
-	 * position without the all-item offset.
+	 * position with the all-item offset.
 	 */
 	private void updateSelectedAll() {
 		int lastPosition = getSelectedPosition();
-		ScrollableItemView oldSelected = (ScrollableItemView) getItemView(lastPosition);
+		ScrollableItemView oldSelected = (ScrollableItemView) (isAllVisiable
+				? (lastPosition == 0 ? allView : getItemView(lastPosition - 1))
+				: getItemView(lastPosition));
 		oldSelected.getTextView().setTextColor(0xFF48423C);
+		oldSelected.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+				defaultUnSelectTextSize);
+		oldSelected.setLineColor(0);
 		allView.getTextView().setTextColor(
 				this.getResources().getColor(R.color.color_DC4490));
 		allView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				defaultSelectTextSize);
 		allView.setLineColor(this.getResources().getColor(R.color.color_DC4490));
-
-		oldSelected.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				defaultUnSelectTextSize);
-		oldSelected.setLineColor(0);
 
 	}
 
