@@ -142,6 +142,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
   public static int mGiftSelectedPageNum = 0;
   public static String mSelectedGiftId = "";
   private String mRoomId = "";
+  private String mSkipRoomId = "";
   private int mPrivateMsgNum = 0;
   private int mCurrentTabIndex = 0;
   private boolean mIsSubjected = false;
@@ -1056,10 +1057,10 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
         mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
       } else if (id == R.id.broadcast_textview_show || id == R.id.broadcast_textview_backup) {
         // Broadcast views carry their BroadcastMessage as tag. Switching to another room asks for
-        // confirmation, but mRoomId is set before the answer.
+        // confirmation, and mRoomId is set only when the user confirms.
         String roomNum = ((BroadcastMessage) v.getTag()).roomId;
         if (!mRoomId.equals(roomNum)) {
-          mRoomId = roomNum;
+          mSkipRoomId = roomNum;
           skipRoomDialog("是否跳转房间？");
         }
       } else if (id == R.id.gift_track_new_textview) {
@@ -1699,7 +1700,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
             String serverAddress = roomBean.chatInfo.chatNodeIp;
             String serverPort = roomBean.chatInfo.chatNodePort;
             // The socket token comes from liveInfo, not chatInfo.
-            String token = roomBean.liveInfo.token;
+            String token = roomBean.liveInfo != null ? roomBean.liveInfo.token : null;
             log("serverAddress:  " + serverAddress + "   serverPort:  " + serverPort);
 
             messageEngineParam.roomId = roomId;
@@ -2071,6 +2072,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
       @Override
       public void OkClick() {
+        mRoomId = mSkipRoomId;
         initShowRoomData(mRoomId);
       }
 
@@ -2559,6 +2561,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
           synchronized (mGiftMsgQueue) {
             ShowLiveMediaControllerAbs.GiftObject giftMsg = mGiftMsgQueue.poll();
             if (giftMsg != null) {
+              mGiftIsShow = true;
               Message msg = mGiftMsgHandler.obtainMessage();
               msg.obj = giftMsg;
               mGiftMsgHandler.sendMessage(msg);
@@ -2588,8 +2591,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
   private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
     @Override
     public void onAnimationStart(Animation animation) {
-      // The flag is set when the animation starts, which stops the thread from dispatching the
-      // next gift until onAnimationEnd clears it.
+      // The flag is set when a gift is dispatched and again when the animation starts, which stops
+      // the thread from dispatching the next gift until onAnimationEnd clears it.
       mGiftIsShow = true;
       mShowChatPublicView.scrollToBottom();
     }
