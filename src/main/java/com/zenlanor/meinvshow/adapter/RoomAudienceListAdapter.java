@@ -154,10 +154,11 @@ public class RoomAudienceListAdapter extends BaseAdapter {
             }
         });
 
-        // Ids starting with "-" belong to visitors, whose number is not set, so a recycled row may
-        // still show the previous user's number.
+        // Ids starting with "-" belong to visitors, whose number is left empty.
         if (!checkVistor(user.masterId)) {
             holder.mAudienceNumberTextView.setText("(" + user.masterNo + ")");
+        } else {
+            holder.mAudienceNumberTextView.setText("");
         }
         holder.mAudienceLevelImageView.setImageResource(NativeSourceUtils.getResByFanlevel(user.fanLevel));
         holder.mAudienceMasterLevelImageView.setImageResource(NativeSourceUtils.getResByMasterlevel(user.masterLevel));
