@@ -82,8 +82,7 @@ public class RoomPrivateChatListAdapter extends RoomChatAdapter {
 
 	/**
 	 * This appends one chat line for data into sb, and the layout depends on the message type.
-	 * Most spans are built per call because a span object can be attached only once per builder,
-	 * though some cases set the same name span twice.
+	 * Most spans are built per call because a span object can be attached only once per builder.
 	 */
 	private void buildChatMessage(RoomMessage data, SpannableStringBuilder sb) {
 		ForegroundColorSpan timeStampSpan = new ForegroundColorSpan(
@@ -164,7 +163,7 @@ public class RoomPrivateChatListAdapter extends RoomChatAdapter {
 					// i=0 covers the last "$", i=2 the third from last. With count 3 on "abc$$$",
 					// the spans are [5,6), [4,5) and [3,4).
 					if (imgSpan != null) {
-						sb.setSpan(imgSpan, sb.length() - (i + 1), sb.length(),
+						sb.setSpan(imgSpan, sb.length() - (i + 1), sb.length() - i,
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
@@ -264,26 +263,25 @@ public class RoomPrivateChatListAdapter extends RoomChatAdapter {
 			setUserTypeImgSpan(speakMsg.userType, sb);
 
 			tmpStr = checkMySelf(speakMsg.masterId) ? "我" : speakMsg.masterNick;
-			appendSpanContent(tmpStr, sb, userMasterNameSpan);
 
-			// When the speaker is not the current user, the name is appended a second time with a
-			// clickable span. Line 249 appends it again, so the shown text depends on this
-			// sequence.
+			// When the speaker is not the current user, the name is appended with a clickable
+			// span; otherwise it is appended plain.
 			if (!checkMySelf(speakMsg.masterId)) {
 				appendClickSpanContent(tmpStr, sb, userMasterNameSpan,
 						masterSpan);
+			} else {
+				appendSpanContent(tmpStr, sb, userMasterNameSpan);
 			}
-
-			appendSpanContent(tmpStr, sb, userMasterNameSpan);
 
 			sb.append(" 对 ");
 			tmpStr = checkMySelf(speakMsg.toMasterId) ? "我"
 					: speakMsg.toMasterNick;
-			appendSpanContent(tmpStr, sb, userMasterToMasterNameSpan);
 
 			if (!checkMySelf(speakMsg.toMasterId)) {
 				appendClickSpanContent(tmpStr, sb,
 						userMasterToMasterNameSpan, userSpan);
+			} else {
+				appendSpanContent(tmpStr, sb, userMasterToMasterNameSpan);
 			}
 
 			sb.append(" 说: ");
