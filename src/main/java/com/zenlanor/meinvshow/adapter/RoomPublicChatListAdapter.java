@@ -190,11 +190,11 @@ public class RoomPublicChatListAdapter extends RoomChatAdapter {
 					ImageSpan giftImgSpan = new ImageSpan(mCtx, resizeBmp);
 					if( giftImgSpan != null )
 					{
-						// Each pass widens the span start by one, so after N passes the N trailing
-						// "$" placeholders each carry an ImageSpan of the scaled gift icon, and
-						// the last one carries N. With giftCount 3 the builder ends in "$$$", and
-						// spans cover the last 1, 2 and 3 characters.
-						sb.setSpan(giftImgSpan, sb.length() - i - 1, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// Each pass moves back by one placeholder, so after N passes each of the N
+						// trailing "$" placeholders carries exactly one ImageSpan of the scaled
+						// gift icon. With giftCount 3 the builder ends in "$$$", and each span
+						// covers a single one of those characters.
+						sb.setSpan(giftImgSpan, sb.length() - i - 1, sb.length() - i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
