@@ -51,11 +51,11 @@ public class LuckyGiftChatMessage extends RoomMessage {
                 msg.nickName = Html.fromHtml(joCT.optString("nickName")).toString();
                 msg.userId = joCT.optString("userId");
                 
-                // A missing "hitResult" makes optJSONArray return null, and the length() call
-                // below then throws NullPointerException, which this catch does not handle.
+                // A missing "hitResult" makes optJSONArray return null, and the list
+                // below is then left empty.
                 final JSONArray hitResult = joCT.optJSONArray("hitResult");
                 msg.hitResult = new ArrayList<LuckyGiftCount>();
-                for (int i = 0; i < hitResult.length(); i++) {
+                for (int i = 0; hitResult != null && i < hitResult.length(); i++) {
                 	final JSONObject object = hitResult.optJSONObject(i);
                     // Entries that are not objects are passed on as null to LuckyGiftCount.
                     LuckyGiftCount hit = LuckyGiftCount.createFromJsonObject(object);
