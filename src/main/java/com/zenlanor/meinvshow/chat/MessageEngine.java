@@ -95,8 +95,8 @@ public class MessageEngine
 						mMessageCallback.onReceiveMessage(message);
 					break;
 				case MSG_RECEIVE_ERROR:
-					// Unlike MSG_RECEIVE_MSG, this case does not check the callback for null.
-					mMessageCallback.onReceiveError(msg.arg1, msg.obj.toString());
+					if (mMessageCallback != null)
+						mMessageCallback.onReceiveError(msg.arg1, msg.obj.toString());
 					break;
 				case MSG_RECONNECT:
 					try
@@ -147,8 +147,8 @@ public class MessageEngine
 					log("create socket");
 
 					// This runs on its own thread because Android does not allow socket I/O on the
-					// main thread. Any failure here is only logged, so the caller never learns
-					// that the connection failed.
+					// main thread. A failure here is reported through the callback and another
+					// connect is scheduled one heartbeat interval later.
 					mSocket = new Socket(mMessageEngineParam.serverAddress, Integer.parseInt(mMessageEngineParam.serverPort));
 					mDataOutputStream = new DataOutputStream(mSocket.getOutputStream());
 					// The receiver is started before the Enter packet is sent, so the server's
@@ -163,6 +163,15 @@ public class MessageEngine
 				{
 					log("create socket" + "  " + e.toString());
 					e.printStackTrace();
+					if (!mSendExecutor.isShutdown())
+					{
+						Message msg = Message.obtain();
+						msg.what = MSG_RECEIVE_ERROR;
+						msg.arg1 = ERROR_ERROR;
+						msg.obj = e.toString();
+						mMessageEngineHandler.sendMessage(msg);
+						mMessageEngineHandler.sendEmptyMessageDelayed(MSG_RECONNECT, HEART_INTERVAL);
+					}
 				}
 			};
 		}.start();
@@ -555,7 +564,7 @@ public class MessageEngine
 	 */
 	public void sendData(SendMsg sendMsg)
 	{
-		log("send data: " + sendMsg.jsonContent);
+		log("send data: action " + sendMsg.action + " msgType " + sendMsg.msgType);
 		// Before a connection exists, or after one fails to open, the message is silently dropped.
 		if (mDataOutputStream != null)
 		{
