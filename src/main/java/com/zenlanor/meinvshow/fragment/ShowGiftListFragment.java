@@ -189,6 +189,8 @@ public class ShowGiftListFragment extends ShowBaseFragment implements
         int PageCount = (int) Math.ceil(showGiftBeans.size() / (double) APP_PAGE_SIZE);
         // 将礼物按页分组
         List<ShowGiftBean> templist;
+        pagelist.clear();
+        gv_list.clear();
         for (int i = 0; i < PageCount; i++) {
             int from = i * APP_PAGE_SIZE;
             int to = from + APP_PAGE_SIZE;
@@ -196,8 +198,8 @@ public class ShowGiftListFragment extends ShowBaseFragment implements
             for (int j = from; j < showGiftBeans.size() && j<to; j++) {
                 templist.add(showGiftBeans.get(j));
             }
-            // Appends to pagelist and gv_list without clearing them, so a second cache delivery
-            // adds its pages after the first set.
+            // pagelist and gv_list are cleared above, so a second cache delivery
+            // replaces the first set of pages.
             if(templist.size()>0){
             	pagelist.add(templist);
             }
@@ -214,6 +216,7 @@ public class ShowGiftListFragment extends ShowBaseFragment implements
         }
         
         indicatorLayout = (LinearLayout) view.findViewById(R.id.indicator);  
+        indicatorLayout.removeAllViews();
         indicators = new ArrayList<ImageView>();
         // One indicator per page; the first starts selected to match the pager's initial page.
         for (int i = 0; i < gv_list.size(); i++) {
@@ -270,7 +273,7 @@ public class ShowGiftListFragment extends ShowBaseFragment implements
   
         @Override  
         public void destroyItem(View container, int position, Object object) {  
-            ((ViewPager) container).removeView(gv_list.get(position));   
+            ((ViewPager) container).removeView((View) object);   
         }  
     } 
 	
