@@ -253,8 +253,8 @@ private ShowSection showSection=null;
 	private void initData() {
 		hasInited = false;
 		Bundle bundle = getArguments();
-		// getArguments() must hold the fragment args; onResume and loadData call
-		// showSection.getId() without a null check, so a missing section fails there.
+		// getArguments() must hold the fragment args; a missing section is treated like
+		// section id -1 by onResume and loadData.
 		showSection = (ShowSection)bundle.getSerializable(FGMT_ARGS);
 		
 		String color = "000000";
@@ -282,7 +282,7 @@ private ShowSection showSection=null;
 		long lastCacheTime = 0;
 		// Uses the same request parameters as loadData so the cache time matches the entry that
 		// will be read.
-		if(showSection.getId()==-1){
+		if(showSection==null || showSection.getId()==-1){
 			lastCacheTime = RequestManager
 					.getCacheTime(RequestBuilder.getShowIndexRequest(
 							REQUEST_PARAM_UCT, REQUEST_PARAM_HCT));
@@ -358,7 +358,7 @@ private ShowSection showSection=null;
 		L.i(TAG, "Load Data");
 		mEmptyView.setEmptyType(1);
 		Request req;
-		if(showSection.getId()==-1){
+		if(showSection==null || showSection.getId()==-1){
 			req = RequestBuilder.getShowIndexRequest(REQUEST_PARAM_UCT,
 					REQUEST_PARAM_HCT);
 			
@@ -403,16 +403,15 @@ private ShowSection showSection=null;
 	 */
 	private void onLoadDataSuccess(String content) {
 		ShowRoomListDataParser.ResultBean result;
-		if (showSection.getId() == -1) {
+		if (showSection == null || showSection.getId() == -1) {
 			result = ShowRoomListDataParser
 					.parseShowHomePageJsonToData(content);
 		} else {
 			result = ShowRoomListDataParser
 					.parseShowHomePageTagJsonToData(content);
 		}
-		// Only code "000000" passes this check, so the "300000" branch below never clears on its
-		// own.
-		if (result == null || (!"000000".equals(result.code))) {
+		// Codes "000000" and "300000" pass this check.
+		if (result == null || (!"000000".equals(result.code) && !"300000".equals(result.code))) {
 			this.onLoadDataFail();
 			return;
 		}
