@@ -122,11 +122,12 @@ public class ShowShopVipFragment extends ShowBaseFragment implements View.OnClic
 
     @Override
     void bindData() {
-        // showPropBean is dereferenced here before the null check further down, so a missing prop
-        // argument throws at this line.
+        // showPropBean may be missing here, in which case the adapter gets no prop name and is
+        // not attached by the null check further down.
         LebiPriceGridViewAdapter lebiPriceGridViewAdapter = new LebiPriceGridViewAdapter(mContext,
                 mtype == EXTRARS_VIP_Y ? LebiPriceGridViewAdapter.VIP_TYPE.YELLOW_VIP
-                        : LebiPriceGridViewAdapter.VIP_TYPE.PURPLE_VIP, showPropBean.getPropName());
+                        : LebiPriceGridViewAdapter.VIP_TYPE.PURPLE_VIP,
+                showPropBean != null ? showPropBean.getPropName() : null);
         lebiPriceGridViewAdapter.setShowPropItemList(showPropItemBeans);
         if (mtype == EXTRARS_VIP_Y) {
             tv_title.setText(getResources().getString(R.string.mshow_show_buy_vip_y));
