@@ -25,7 +25,7 @@ public class MsgCenterParser {
 			JSONObject page = jo.optJSONObject("page");
 			if (page != null) {
 				ja = page.optJSONArray("content");
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; ja != null && i < ja.length(); i++) {
 					PushTab pushTab = new PushTab();
 					JSONObject jo2 = ja.optJSONObject(i);
 					pushTab.setMessageTitle(jo2.optString("title"));
@@ -35,8 +35,10 @@ public class MsgCenterParser {
 					pushTab.setPushType(pushType + "");
 					pushTab.setUsername(username);
 					JSONObject keyValue = jo2.optJSONObject("keyValue");
-					// A message without a "keyValue" object throws NullPointerException, which the
-					// JSONException catch does not handle.
+					// A message without a "keyValue" object gets empty key values.
+					if (keyValue == null) {
+						keyValue = new JSONObject();
+					}
 					pushTab.setKeyValueId(keyValue.optString("i"));
 					pushTab.setKeyValueSource(keyValue.optString("s"));
 					pushTab.setKeyValueTitle(keyValue.optString("t"));
