@@ -232,7 +232,7 @@ public class ShowGifPopupWindow extends PopupWindow implements View.OnClickListe
      * a new window.
      */
     public static void dismissGif() {
-        if (instance != null && instance.isShowing()) {
+        if (instance != null) {
             instance.gif_view.stopGif();
             queue.clear();
             try {
