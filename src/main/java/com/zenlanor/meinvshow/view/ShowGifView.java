@@ -278,6 +278,7 @@ public class ShowGifView extends ImageLoadView {
                         public void run() {
                             if (!gifFinishLisenner.onGifFinish(mCount)) {// 注意是否真正播放完毕，例如网络延迟，刚卡慢，会出现播一次没有播放完
                                 mMovieStart = 0;
+                                isAnimationStart = false;
                                 invalidate();
                             }
 
@@ -374,10 +375,10 @@ public class ShowGifView extends ImageLoadView {
             Paint.FontMetrics fm = paint.getFontMetrics();
             float baseline = fm.descent - fm.ascent;
 
-            float xx = x + board_x * sx;
-            float yy = y + board_y * sx + baseline;
-            Rect targetRect = new Rect((int) xx, (int) (y + board_y * sx + baseline), (int) (board_w * sx + xx), (int)
-                    (y + board_y * sx + board_h * sx));
+            float xx = (x + board_x) * sx;
+            float yy = (y + board_y) * sx + baseline;
+            Rect targetRect = new Rect((int) xx, (int) ((y + board_y) * sx + baseline), (int) (board_w * sx + xx), (int)
+                    ((y + board_y) * sx + board_h * sx));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(0xffffff00);
             canvas.drawText(from, targetRect.centerX(), yy, paint);
