@@ -307,7 +307,8 @@ public class ShowRoomCoverView extends FrameLayout implements View.OnClickListen
 
     /**
      * Only the "qiandao" entry matters: 0 hides the sign button, 1 shows it, and other values
-     * change nothing. A missing "result" array or key throws, and only JSONException is caught.
+     * change nothing. A missing "result" array changes nothing; a missing key throws, and only
+     * JSONException is caught.
      */
     private void initSysProperty(String content) {
         if(content!= null){
@@ -316,7 +317,7 @@ public class ShowRoomCoverView extends FrameLayout implements View.OnClickListen
                 if(jsonObj!= null){
 
                     JSONArray jsonArray = jsonObj.optJSONArray("result");
-                    for(int i = 0 ; i< jsonArray.length(); i++){
+                    for(int i = 0 ; jsonArray != null && i< jsonArray.length(); i++){
                         JSONObject jsobject = jsonArray.optJSONObject(i);
                         String key = jsobject.getString("key");
 
