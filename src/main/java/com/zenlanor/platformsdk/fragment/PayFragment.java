@@ -303,7 +303,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	 * 刷新
 	 */
 	private void refresh() {
-		if (webView.getUrl().contains(NetUrl.PAY_CREATE_URL)) {
+		if (webView.getUrl() == null || webView.getUrl().contains(NetUrl.PAY_CREATE_URL)) {
 			initData();
 		} else {
 			webView.reload();
