@@ -32,24 +32,23 @@ public class NetManager {
 	private static final int JSON_FAILED = 4;
 	private static final int TIMEOUT = 15000;
 	private static HttpClient mClient = CustomerHttpClient.getHttpClient();
-	private BinaryHttpResponseHandler bHandler;
-	private JsonHttpResponseHandler jsonHandler;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			Object[] data = (Object[]) msg.obj;
 			switch (msg.what) {
 			case BINARY_SUCCESS:
-				bHandler.onSuccess(200, null, (byte[]) msg.obj);
+				((BinaryHttpResponseHandler) data[0]).onSuccess(200, null, (byte[]) data[1]);
 				break;
 			case JSON_SUCCESS:
-				jsonHandler.onSuccess(200, null, (JSONObject) msg.obj);
+				((JsonHttpResponseHandler) data[0]).onSuccess(200, null, (JSONObject) data[1]);
 				break;
 			case JSON_FAILED:
-				jsonHandler.onFailure((Integer) msg.obj, (Header[]) null,
+				((JsonHttpResponseHandler) data[0]).onFailure((Integer) data[1], (Header[]) null,
 						(Throwable) null, (JSONObject) null);
 				break;
 			case BINARY_FAILED:
-				bHandler.onFailure((Integer) msg.obj, null, null, null);
+				((BinaryHttpResponseHandler) data[0]).onFailure((Integer) data[1], null, null, null);
 				break;
 			}
 			super.handleMessage(msg);
@@ -106,8 +105,7 @@ public class NetManager {
 	 *            return byte[]
 	 */
 	public void customBinaryGet(final String url,
-			BinaryHttpResponseHandler handler) {
-		bHandler = handler;
+			final BinaryHttpResponseHandler handler) {
 		new Thread() {
 			public void run() {
 				HttpGet request = new HttpGet(url);
@@ -118,15 +116,15 @@ public class NetManager {
 					if (statusCode == HttpStatus.SC_OK) {
 						byte[] b = EntityUtils
 								.toByteArray(httpResponse.getEntity());
-						Message msg = mHandler.obtainMessage(BINARY_SUCCESS, b);
+						Message msg = mHandler.obtainMessage(BINARY_SUCCESS, new Object[] { handler, b });
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = mHandler.obtainMessage(BINARY_FAILED,
-								statusCode);
+								new Object[] { handler, statusCode });
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Message msg = mHandler.obtainMessage(BINARY_FAILED, 0);
+					Message msg = mHandler.obtainMessage(BINARY_FAILED, new Object[] { handler, 0 });
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -143,8 +141,7 @@ public class NetManager {
 	 *            return JSONObject
 	 */
 	public void customGet(final String url, final RequestParams params,
-			JsonHttpResponseHandler handler) {
-		jsonHandler = handler;
+			final JsonHttpResponseHandler handler) {
 		new Thread() {
 			public void run() {
 				String newUrl = getUrlWithQueryString(true, url, params);
@@ -159,15 +156,15 @@ public class NetManager {
 								.getEntity());
 						JSONObject jsonObj = new JSONObject(strResult);
 						Message msg = mHandler.obtainMessage(JSON_SUCCESS,
-								jsonObj);
+								new Object[] { handler, jsonObj });
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = mHandler.obtainMessage(JSON_FAILED,
-								statusCode);
+								new Object[] { handler, statusCode });
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Message msg = mHandler.obtainMessage(JSON_FAILED, 0);
+					Message msg = mHandler.obtainMessage(JSON_FAILED, new Object[] { handler, 0 });
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
