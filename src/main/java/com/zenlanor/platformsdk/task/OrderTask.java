@@ -41,7 +41,7 @@ public class OrderTask extends BaseTask {
 				try {
 					String res = httpsManager.getHttps(url);
 					JSONObject obj = new JSONObject(res);
-					if(obj.has("result") && obj.has("data")){
+					if(obj.has("result")){
 						String result = obj.getString("result");
 						if(result.equals("success")){
 							JSONArray outData = obj.getJSONArray("data");
@@ -72,6 +72,8 @@ public class OrderTask extends BaseTask {
 							JSONArray messages = obj.getJSONArray("messages");
 							dispatchMessage(FAILED, messages.toString(), handler);
 						}
+					}else{
+						dispatchMessage(FAILED, res, handler);
 					}
 				} catch (Exception e) {
 					dispatchMessage(FAILED, "连接异常", handler);
