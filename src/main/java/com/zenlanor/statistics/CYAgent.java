@@ -370,6 +370,9 @@ public class CYAgent {
 			PAGE_DURING = (long) Math
 					.ceil((System.currentTimeMillis() - PAGE_START_TIME) / 1000.0);
 			if (PAGE_DURING >= 0) {
+				final String pageId = PAGE_ID;
+				final String prePageId = PRE_PAGE_ID;
+				final long pageDuring = PAGE_DURING;
 				new Thread() {
 					@Override
 					public void run() {
@@ -377,9 +380,9 @@ public class CYAgent {
 						mEvent.setCurrentEvent("page");
 						mEvent.setSessionId(SESSION_ID);
 						mEvent.setEventTime(Utils.getTime());
-						mEvent.setPageid(PAGE_ID);
-						mEvent.setPagedur(String.valueOf(PAGE_DURING));
-						mEvent.setPrepageid(PRE_PAGE_ID);
+						mEvent.setPageid(pageId);
+						mEvent.setPagedur(String.valueOf(pageDuring));
+						mEvent.setPrepageid(prePageId);
 						
 						if (CY_COLLECT_TYPE == 1) {
 							saveCurrentEvent(context, mEvent);
