@@ -43,11 +43,9 @@ class DBManager {
 				// column.
 				values.put("modulecnt", event.getModulecnt());
 
-				// A failed insert still calls close() here and again once at the end, each one a
-				// decrement of the shared open count, so one call can drop the count by more than
-				// it raised it.
+				// A failed insert skips to the next event; the single close() at the end is the
+				// one decrement of the shared open count for this call.
 				if(db.insert(DatabaseHelper.TABLE_NAME, null, values) == -1){
-					helper.close();
 					continue;
 				}
 				
@@ -66,6 +64,9 @@ class DBManager {
 					event.setEventId(eventId);
 					results.add(event);
 
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
