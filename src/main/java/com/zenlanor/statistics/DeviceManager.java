@@ -444,9 +444,9 @@ class DeviceManager {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object obj = appInfo.metaData.get("CY_APP_ID");
-			// A missing key makes obj null and throws here, not "".
-			appId = obj.toString();
+			Object obj = appInfo.metaData == null ? null : appInfo.metaData.get("CY_APP_ID");
+			// A missing key or missing meta-data makes obj null and gives "".
+			appId = obj == null ? "" : obj.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -459,8 +459,8 @@ class DeviceManager {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object obj = appInfo.metaData.get("CY_CHANNEL_ID");
-			channelId = obj.toString();
+			Object obj = appInfo.metaData == null ? null : appInfo.metaData.get("CY_CHANNEL_ID");
+			channelId = obj == null ? "" : obj.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
