@@ -125,15 +125,21 @@ class PostDataManager
                     jsonObject.put("pageid", event.getPageid());
                     jsonObject.put("sessionid", event.getSessionId());
                     String params = event.getParams();
-                    // Empty or null params are sent as an empty string; otherwise they must be
-                    // valid JSON text, or the JSONException aborts the whole payload.
+                    // Empty or null params are sent as an empty string; otherwise they are sent as a
+                    // nested object when they parse as JSON, and as the raw string otherwise.
                     if (TextUtils.isEmpty(params))
                     {
                         jsonObject.put("params", "");
                     } else
                     {
-                        jsonObject.put("params",
-                                new JSONObject(params));
+                        try
+                        {
+                            jsonObject.put("params",
+                                    new JSONObject(params));
+                        } catch (JSONException e)
+                        {
+                            jsonObject.put("params", params);
+                        }
                     }
                     
                     jsonObject.put("pagedur", event.getPagedur());
