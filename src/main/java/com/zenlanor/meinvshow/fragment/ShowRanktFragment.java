@@ -245,9 +245,8 @@ public class ShowRanktFragment extends AbsPageListFragment implements View.OnCli
 
     private void onLoadDataSuccess(String result) {
         ShowRoomListDataParser.ResultBean showHomePageBean = ShowRoomListDataParser.parseShowHomePageJsonToData(result);
-        // Anything but code "000000" is treated as a failure, including a response that parsed
-        // correctly. Because of this, the "300000" branch below is never reached.
-        if (showHomePageBean == null || !"000000".equals(showHomePageBean.code)) {
+        // Codes "000000" and "300000" pass this check.
+        if (showHomePageBean == null || (!"000000".equals(showHomePageBean.code) && !"300000".equals(showHomePageBean.code))) {
             //数据加载成功，但是格式有错误应该作为操作失败的处理。
             onLoadDataFail();
             return;
