@@ -2,6 +2,7 @@ package com.zenlanor.meinvshow.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,9 @@ public class ShowRoomActivityTest {
 		assertEquals("悄悄话", to.await("the private speech", m -> speech(m, "2", me.uid)).getString("ct"));
 		to.sayTo(me.uid, "收到", true);
 		Wait.until("both on my private page", () -> rows(act, 1).stream().filter(r -> r.contains("悄悄话") || r.contains("收到")).count() == 2);
+		// each name once
+		assertTrue(rows(act, 1).stream().anyMatch(r -> r.contains("我 对 " + to.nick + " 说: 悄悄话")));
+		assertTrue(rows(act, 1).stream().anyMatch(r -> r.endsWith(" " + to.nick + " 对 我 说: 收到")));
 		assertFalse(third.got(m -> speech(m, "2", me.uid)));
 		act.findViewById(R.id.chat_list_btn).performClick();
 		ListView contacts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -278,8 +282,13 @@ public class ShowRoomActivityTest {
 		from.pause().stop().destroy();
 		Wait.until("out of the other room", () -> !Chat.members("3002").contains(me.uid));
 
+		// declined, the room stays this one and the next tap asks again
+		shown.performClick();
+		Dialog declined = ShadowDialog.getLatestDialog();
+		declined.findViewById(R.id.btn_cancel).performClick();
 		shown.performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotSame(declined, ask);
 		assertEquals("是否跳转房间？", text(ask.getWindow().getDecorView(), R.id.tv_content));
 		ask.findViewById(R.id.btn_sure).performClick();
 		Wait.until("in the sender's room", () -> Chat.members("3002").contains(me.uid) && !Chat.members("3001").contains(me.uid));
