@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the app's events and page views reach the statistics collector with the device fields. */
+/** The app's events and page views reach the statistics collector with the device fields. */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsJobTest {
+public class StatisticsTest {
 
 	@Before
 	public void setUp() {
