@@ -118,6 +118,11 @@ public final class Passport {
 			ok(call, new JSONObject().put("sid", sid));
 		});
 		signed(s, "/passport/token", call -> {
+			// the password comes in the posted form, never in the address
+			if (!"POST".equals(call.method)) {
+				call.reply(405, "text/plain", new byte[0]);
+				return;
+			}
 			String name = call.param("username");
 			Integer failed = failures.get(name);
 			if (failed != null && failed >= FAILURES_BEFORE_CAPTCHA) {

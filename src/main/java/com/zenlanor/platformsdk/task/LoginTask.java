@@ -50,7 +50,7 @@ public class LoginTask extends BaseTask {
     public void login(final String username, String password, String verifycode, String sessionid,
             final Handler handler) {
         RequestParams param = NetParam.getTokenParams(username, password, verifycode, sessionid);
-        new NetManager(mContext).doGet(NetUrl.getToken(), param, new JsonHttpResponseHandler() {
+        new NetManager(mContext).doPost(NetUrl.getToken(), param, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 LOG.e("onSuccess statusCode=" + statusCode);
