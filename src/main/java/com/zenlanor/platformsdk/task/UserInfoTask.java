@@ -425,13 +425,13 @@ public class UserInfoTask extends BaseTask {
 	}
 
 	/**
-	 * Uses customGet rather than doGet, and does not log the response.
+	 * Posts the password in the body, as changePassword does, and does not log the response.
 	 */
 	public void initPassword(String uid, String domain, String password,
 			final Handler handler) {
 		RequestParams params = NetParam.getInitPasswordParams(uid, domain, password);
 		NetManager client = new NetManager(mContext);
-		client.customGet(NetUrl.getInitPasswordUrl(), params,
+		client.doPost(NetUrl.getInitPasswordUrl(), params,
 				new JsonHttpResponseHandler() {
 
 					@Override
