@@ -80,7 +80,7 @@ public class M3u8 implements Serializable,Comparable<M3u8>{
 				JSONArray jsonArray = new JSONArray(jsonm3u8);
 				CYouInfos.getSupportQuality();
 				
-				if (jsonArray != null && jsonArray.length() > 0) {
+				if (jsonArray != null) {
 					m3u8_List = new ArrayList<M3u8>();
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
