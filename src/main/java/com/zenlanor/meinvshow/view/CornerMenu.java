@@ -299,13 +299,16 @@ public class CornerMenu extends FrameLayout implements View.OnClickListener{
 		}
 		float x = ev.getRawX();
 		float y = ev.getRawY();
+		// the items' rectangles are in this view's own coordinates
+		int[] location = new int[2];
+		getLocationOnScreen(location);
 		
 		boolean touchSelf = false;
 		if(mMainMenuRectf.contains(x, y)){
 			touchSelf = true;
 		}else if(isExpand()){
 			for(RectF rect:mMenuItemRects){
-				if(rect.contains(x, y)){
+				if(rect.contains(x - location[0], y - location[1])){
 					touchSelf = true;
 					break;
 				}
@@ -596,9 +599,8 @@ public class CornerMenu extends FrameLayout implements View.OnClickListener{
 				Rect rect = new Rect();
 				mMenuIcon.getGlobalVisibleRect(rect);
 				mMainMenuRectf.set(rect);
-				// These rectangles come from layout coordinates relative to this view, while
-				// careGlobalTouchEvent tests raw screen coordinates. They match only while this
-				// view sits at the screen origin.
+				// These rectangles come from layout coordinates relative to this view;
+				// careGlobalTouchEvent moves the raw screen point into them.
 				mMenuItemRects.add(new RectF(menuLeft,line1Top, menuRight, line1Bottom));
 				// Items in a row start 50 ms apart, by index, so they appear one after another
 				// rather than together.
