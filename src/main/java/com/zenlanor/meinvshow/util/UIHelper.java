@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -131,8 +132,11 @@ public class UIHelper {
 				.setOngoing(!autoCancel).setOnlyAlertOnce(true);
 		if (apk != null) {
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			// from Android 7 a file address may not leave the app: the installer reads it through the provider
+			install.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(context, "com.zenlanor.meinvshow.fileprovider", apk) : Uri.fromFile(apk),
+					"application/vnd.android.package-archive");
 			builder.setContentIntent(PendingIntent.getActivity(context, notifyId, install,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}

@@ -5,14 +5,18 @@ import static com.zenlanor.meinvshow.act.MyPages.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,10 +115,20 @@ public class ShowMyActivityTest {
 		Intent[] install = new Intent[1];
 		Wait.until("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals(Uri.fromFile(apk), install[0].getData());
-		try (InputStream in = new URL(StubServer.url("/api/download/meinvshow.apk")).openStream()) {
-			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		// the installer reads the file through the app's provider, with leave to read it
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = new URL(StubServer.url("/api/download/meinvshow.apk")).openStream();
+				Cursor given = app.getContentResolver().query(install[0].getData(), null, null, null, null)) {
+			byte[] served = in.readAllBytes();
+			assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+			assertTrue(given.moveToFirst());
+			assertEquals(apk.getName(), given.getString(given.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(served.length, given.getLong(given.getColumnIndex(OpenableColumns.SIZE)));
 		}
+		// so does a tap on the finished download's notification
+		Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3568);
+		assertEquals(install[0].getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
 	}
 
 	@Test
