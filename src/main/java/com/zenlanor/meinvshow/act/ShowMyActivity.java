@@ -9,11 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -955,10 +953,8 @@ public class ShowMyActivity extends Activity implements View.OnClickListener, PP
         // 执行动作
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        // 执行的数据类型 (from Android 7 through the provider, as a file address may not leave the app)
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, "com.zenlanor.meinvshow.fileprovider", file) : Uri.fromFile(file),
-                "application/vnd.android.package-archive");
+        // 执行的数据类型
+        intent.setDataAndType(UIHelper.apkUri(this, file), "application/vnd.android.package-archive");
         getApplication().startActivity(intent);
     }
 }

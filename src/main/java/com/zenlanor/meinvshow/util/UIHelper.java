@@ -133,13 +133,16 @@ public class UIHelper {
 		if (apk != null) {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			// from Android 7 a file address may not leave the app: the installer reads it through the provider
-			install.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-					? FileProvider.getUriForFile(context, "com.zenlanor.meinvshow.fileprovider", apk) : Uri.fromFile(apk),
-					"application/vnd.android.package-archive");
+			install.setDataAndType(apkUri(context, apk), "application/vnd.android.package-archive");
 			builder.setContentIntent(PendingIntent.getActivity(context, notifyId, install,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		manager.notify(notifyId, builder.build());
+	}
+
+	/** The address the installer reads an apk at: from Android 7 a file address may not leave the app, so the provider's. */
+	public static Uri apkUri(Context context, File apk) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, "com.zenlanor.meinvshow.fileprovider", apk) : Uri.fromFile(apk);
 	}
 }
